@@ -1,0 +1,110 @@
+package com.rallelin.boafocus2015.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteStatement;
+
+import com.rallelin.boafocus2015.model.MemberListItem;
+
+import java.util.ArrayList;
+
+public class MembersDbAdapter extends BaseDatabaseAdapter {
+
+	static final String KEY_DELEGATE_NAME = "name";
+	static final String KEY_DELEGATE_CONTACT = "contact";
+	static final String KEY_DELEGATE_EMAIL = "email";
+	static final String KEY_DELEGATE_IMAGE = "image";
+	static final String KEY_DELEGATE_CONTACT_1 = "contact1";
+	static final String KEY_DELEGATE_EDUCATION = "education";
+	
+	
+	public MembersDbAdapter(Context c) {
+		super(c);
+		
+	}
+
+	/**
+	 * getMemberList reads by index in this order, and insertMemberList binds values in the same
+	 * order.
+	 */
+	static final String[] MembersColumn = new String[] {
+			KEY_DELEGATE_NAME, KEY_DELEGATE_CONTACT, KEY_DELEGATE_EMAIL,
+			KEY_DELEGATE_IMAGE, KEY_DELEGATE_EDUCATION,KEY_DELEGATE_CONTACT_1 };
+	
+	public Cursor getMemberData() {
+        Cursor c = ourDatabase.query("delegates", MembersColumn, null, null,null, null, null);
+        return c;
+    }
+	
+	
+	public int getCount(){
+		Cursor c =ourDatabase.query("delegates", MembersColumn, null, null, null, null, null);
+		
+		return c.getCount();
+	}
+	
+
+	public void insertMemberList(ArrayList<MemberListItem> item) {
+		try {
+			open();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		// This delete runs before the transaction begins, so it is committed separately from the
+		// inserts.
+		resetTable();
+		// The six positional values must match the delegates column order. bindString throws on
+		// null, so every member field must be non-null.
+		String sql = "INSERT INTO delegates"
+				+ " VALUES (?,?,?,?,?,?)";
+		
+		SQLiteStatement statement = ourDatabase.compileStatement(sql);
+		ourDatabase.beginTransaction();
+		
+		for (int i = 0; i < item.size(); i++) {
+			statement.clearBindings();
+			statement.bindString(1, item.get(i).getName());
+			statement.bindString(2, item.get(i).getContact());
+			statement.bindString(3, item.get(i).getEmail());
+			statement.bindString(4, item.get(i).getImage());
+			statement.bindString(5, item.get(i).getEducation());
+			statement.bindString(6, item.get(i).getContact1());
+			statement.execute();
+		}
+		
+		ourDatabase.setTransactionSuccessful();
+		ourDatabase.endTransaction();
+		close();
+	}
+	
+	public ArrayList<MemberListItem> getMemberList() {
+		
+		
+		ArrayList<MemberListItem> homeListItems = new ArrayList<MemberListItem>();
+				           
+        // Reads fields by index, relying on the MembersColumn order.
+        Cursor c = ourDatabase.query("delegates", MembersColumn, null, null,null, null, null);
+        c.moveToFirst();
+        while(!c.isAfterLast()){
+        	MemberListItem home = new MemberListItem();
+			
+        	 home.setName(c.getString(0));
+	         home.setContact(c.getString(1));
+	         home.setEmail(c.getString(2));
+	         home.setImage(c.getString(3));
+	         home.setEducation(c.getString(4));
+	         home.setContact1(c.getString(5));
+			homeListItems.add(home);
+			c.moveToNext();
+        }
+        c.close();
+        return homeListItems;
+    }
+
+
+	public void resetTable() {
+		// Removes every row in delegates.
+		ourDatabase.execSQL("DELETE FROM delegates");
+	}
+
+}
