@@ -8,7 +8,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
-import android.support.v7.internal.view.ContextThemeWrapper;
+import android.support.v7.view.ContextThemeWrapper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
@@ -234,18 +234,20 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                 setCameraToConfMarker(latPosition, lngPosition);
                 break;
             case R.id.btnAgenda:
-                // Menu indexes 1, 2 and 7 must match the order of the drawer menu items. This code
-                // only checks the item and records the position.
+                // Menu indexes 1, 2 and 7 must match the order of the drawer menu items.
                 mainActivity.mNavigationView.getMenu().getItem(1).setChecked(true);
                 mainActivity.mCurrentSelectedPosition = 1;
+                mainActivity.displayView(1);
                 break;
             case R.id.btnSpeakers:
                 mainActivity.mNavigationView.getMenu().getItem(2).setChecked(true);
                 mainActivity.mCurrentSelectedPosition = 2;
+                mainActivity.displayView(2);
                 break;
             case R.id.btnCommittee:
                 mainActivity.mNavigationView.getMenu().getItem(7).setChecked(true);
                 mainActivity.mCurrentSelectedPosition = 7;
+                mainActivity.displayView(7);
                 break;
         }
 

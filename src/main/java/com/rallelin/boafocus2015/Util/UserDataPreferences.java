@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
-import com.amazonaws.com.google.gson.Gson;
+import com.google.gson.Gson;
 import com.rallelin.boafocus2015.Location.Place;
 
 import java.util.ArrayList;

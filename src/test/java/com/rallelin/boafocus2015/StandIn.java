@@ -1,0 +1,55 @@
+package com.rallelin.boafocus2015;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.rallelin.boafocus2015.Util.UserDataPreferences;
+
+import org.json.JSONObject;
+
+import java.util.concurrent.Callable;
+
+import standin.StandInServer;
+
+/** Test helpers: the stand-in server, waiting for the app's background work, a signed-in user. */
+public final class StandIn {
+
+    private StandIn() {
+    }
+
+    /** The stand-in server, started once and set back to its seed data. */
+    public static StandInServer server() throws Exception {
+        StandInServer server = StandInServer.start();
+        server.reset();
+        return server;
+    }
+
+    /** Runs the main looper until the condition holds, for at most 20 seconds. */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out waiting");
+    }
+
+    /** Saves the seed's first user and conference as the app does after a sign-in. */
+    public static void signIn(Context context) throws Exception {
+        JSONObject data = server().data;
+        JSONObject conference = data.getJSONObject("conference");
+        UserDataPreferences.saveConferenceDetail(context, conference.getString("id"), conference.getString("title"),
+                conference.getString("sub_title"), conference.getString("start_date"), conference.getString("end_date"),
+                conference.getString("address"), conference.getString("lat"), conference.getString("lng"),
+                conference.getString("cell"), conference.getString("phone"), conference.getString("email"),
+                conference.getString("link"));
+        UserDataPreferences.saveConferenceLocation(context, conference.getJSONArray("locations").toString());
+        UserDataPreferences.saveCellNoANdID(context, data.getJSONArray("users").getJSONObject(0));
+    }
+}

@@ -1,0 +1,201 @@
+// Stand-in for the conference app's backend (its server cannot be had): a small working server on
+// 127.0.0.1:1344 for every endpoint the app calls, with the Places nearby search on https 443. It
+// starts from the seed data in stubs/server/seed.json, keeps what the app sends in memory and
+// computes every answer from that data. Where a real server would send an SMS it prints the text.
+// Run it alone with the command the README gives; tests start it in-process.
+package standin;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+
+public class StandInServer {
+
+    public static final int PORT = 1344;
+    static final File SEED = new File("stubs/server/seed.json");
+    static final File ROOT = new File("stubs/server");
+
+    private static StandInServer instance;
+
+    private final SecureRandom random = new SecureRandom();
+    /** The data the server answers from: the seed, then what the app sent. */
+    public JSONObject data;
+    /** The one-time code each user id was last sent. */
+    final Map<String, String> codes = new HashMap<String, String>();
+    /** The last SMS text sent to each cell number. */
+    final Map<String, String> sms = new HashMap<String, String>();
+    private int nextId;
+
+    public static synchronized StandInServer start() throws IOException {
+        if (instance == null) {
+            StandInServer server = new StandInServer();
+            server.reset();
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            http.createContext("/", server::handle);
+            http.start();
+            PlacesSearch.start(server);
+            instance = server;
+        }
+        return instance;
+    }
+
+    public static void main(String[] args) throws IOException {
+        start();
+        System.out.println("Stand-in server on http://127.0.0.1:" + PORT + " and https://127.0.0.1:443");
+    }
+
+    /** Forgets everything the app sent and goes back to the seed data. */
+    public synchronized void reset() throws IOException {
+        try {
+            data = new JSONObject(new String(Files.readAllBytes(SEED.toPath()), StandardCharsets.UTF_8));
+        } catch (JSONException e) {
+            throw new IOException(e);
+        }
+        codes.clear();
+        sms.clear();
+        nextId = 1000;
+    }
+
+    /** The last SMS text sent to a cell number, or null. */
+    public synchronized String lastSms(String cell) {
+        return sms.get(cell);
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        String path = exchange.getRequestURI().getPath();
+        byte[] body = readAll(exchange.getRequestBody());
+        Object answer;
+        try {
+            synchronized (this) {
+                answer = route(path, exchange.getRequestMethod(), exchange.getRequestHeaders().getFirst("Content-Type"), body);
+            }
+        } catch (JSONException e) {
+            answer = "{\"flag\":false,\"message\":\"Bad request.\"}";
+        }
+        if (answer == null) {
+            send(exchange, 404, "text/plain", "Not found".getBytes(StandardCharsets.UTF_8));
+        } else if (answer instanceof byte[]) {
+            send(exchange, 200, "application/octet-stream", (byte[]) answer);
+        } else {
+            send(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+        }
+    }
+
+    Object route(String path, String method, String contentType, byte[] body) throws JSONException, IOException {
+        JSONObject req = method.equals("POST") && contentType != null && contentType.startsWith("application/json")
+                ? new JSONObject(new String(body, StandardCharsets.UTF_8)) : new JSONObject();
+        switch (path) {
+            case "/api/v1/check-cell-number":
+                return checkCellNumber(req);
+            case "/user/check-otp":
+                return checkOtp(req);
+            default:
+                return file(path);
+        }
+    }
+
+    // ---- sign-in
+
+    private JSONObject checkCellNumber(JSONObject req) throws JSONException {
+        JSONObject conference = conferenceByIdentifier(req.optString("identifier"));
+        if (conference == null) {
+            return fail("Unknown conference.");
+        }
+        JSONObject result = new JSONObject().put("conference", conference);
+        JSONObject user = find(data.getJSONArray("users"), "cell", req.optString("cell"));
+        if (user == null) {
+            return ok("Cell number is not registered.", result).put("flag", false);
+        }
+        sendCode(user);
+        return ok("One-time code sent.", result.put("id", user.getString("id")));
+    }
+
+    private JSONObject checkOtp(JSONObject req) throws JSONException {
+        String userId = req.optString("user_id");
+        JSONObject user = find(data.getJSONArray("users"), "id", userId);
+        String code = codes.get(userId);
+        if (user == null || code == null || !code.equals(req.optString("code"))) {
+            return fail("Invalid OTP code. Please try again.");
+        }
+        codes.remove(userId);
+        return ok("Verified.", user);
+    }
+
+    void sendCode(JSONObject user) throws JSONException {
+        String code = String.format("%06d", random.nextInt(1000000));
+        codes.put(user.getString("id"), code);
+        String text = "Your one-time code for the conference app is " + code;
+        sms.put(user.getString("cell"), text);
+        System.out.println("SMS to " + user.getString("cell") + ": " + text);
+    }
+
+    // ---- data helpers
+
+    JSONObject conferenceByIdentifier(String identifier) throws JSONException {
+        JSONObject conference = data.getJSONObject("conference");
+        return conference.getString("identifier").equals(identifier) ? conference : null;
+    }
+
+    String newId() {
+        return String.valueOf(nextId++);
+    }
+
+    static JSONObject find(JSONArray array, String key, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            JSONObject item = array.getJSONObject(i);
+            if (item.optString(key).equals(value)) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    static JSONObject ok(String message, Object result) throws JSONException {
+        return new JSONObject().put("flag", true).put("message", message).put("data", result);
+    }
+
+    static JSONObject fail(String message) throws JSONException {
+        return new JSONObject().put("flag", false).put("message", message);
+    }
+
+    private static byte[] file(String path) throws IOException {
+        File file = new File(ROOT, path);
+        if (!path.startsWith("/files/") || path.contains("..") || !file.isFile()) {
+            return null;
+        }
+        return Files.readAllBytes(file.toPath());
+    }
+
+    static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        int count;
+        while ((count = in.read(buffer)) != -1) {
+            out.write(buffer, 0, count);
+        }
+        return out.toByteArray();
+    }
+
+    static void send(HttpExchange exchange, int status, String type, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", type);
+        exchange.sendResponseHeaders(status, bytes.length);
+        OutputStream out = exchange.getResponseBody();
+        out.write(bytes);
+        out.close();
+    }
+}
