@@ -104,6 +104,10 @@ public class StandInServer {
                 return checkCellNumber(req);
             case "/user/check-otp":
                 return checkOtp(req);
+            case "/dashboard/list":
+                return ok("Attachments.", new JSONObject().put("attachments", data.getJSONArray("attachments")));
+            case "/sync-data":
+                return syncData(req);
             default:
                 return file(path);
         }
@@ -134,6 +138,45 @@ public class StandInServer {
         }
         codes.remove(userId);
         return ok("Verified.", user);
+    }
+
+    // ---- sync
+
+    /** Everything that changed or was deleted after "last_sync" (milliseconds). */
+    private JSONObject syncData(JSONObject req) throws JSONException {
+        long lastSync = Long.parseLong(req.optString("last_sync", "0"));
+        JSONObject result = new JSONObject();
+        JSONObject conference = data.getJSONObject("conference");
+        if (conference.getLong("updated_at") > lastSync) {
+            result.put("conference", conference);
+        }
+        result.put("event", changedSince(data.getJSONArray("events"), lastSync));
+        result.put("meal", changedSince(data.getJSONArray("meals"), lastSync));
+        result.put("queAns", changedSince(data.getJSONArray("queAns"), lastSync));
+        result.put("community", changedSince(data.getJSONArray("community"), lastSync));
+        JSONObject deleted = new JSONObject();
+        JSONObject allDeleted = data.getJSONObject("deleted");
+        for (String kind : new String[] {"event", "meal", "queAns", "speaker", "community"}) {
+            JSONArray ids = new JSONArray();
+            JSONArray gone = allDeleted.getJSONArray(kind);
+            for (int i = 0; i < gone.length(); i++) {
+                if (gone.getJSONObject(i).getLong("deleted_at") > lastSync) {
+                    ids.put(gone.getJSONObject(i).getString("id"));
+                }
+            }
+            deleted.put(kind, ids);
+        }
+        return ok("Changes.", result.put("deleted", deleted));
+    }
+
+    private static JSONArray changedSince(JSONArray items, long lastSync) throws JSONException {
+        JSONArray changed = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getLong("updated_at") > lastSync) {
+                changed.put(items.getJSONObject(i));
+            }
+        }
+        return changed;
     }
 
     void sendCode(JSONObject user) throws JSONException {

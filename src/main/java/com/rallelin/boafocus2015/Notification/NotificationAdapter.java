@@ -222,9 +222,10 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             intent.putExtra("isMyAgenda",false);
                             context.startActivity(intent);
                     } else if(module == 0){
-                        String msg = jobj.has("message") ? jobj.getString("message") : "";
+                        String msg = item.has("message") ? item.getString("message") : "";
                         Intent intent = new Intent(context,NotificationMessageView.class);
                         intent.putExtra("message",msg);
+                        context.startActivity(intent);
                     }
 
                 } catch (Exception e) {
