@@ -108,7 +108,20 @@ public class StandInServer {
                 return ok("Attachments.", new JSONObject().put("attachments", data.getJSONArray("attachments")));
             case "/sync-data":
                 return syncData(req);
+            case "/events-by-users":
+                return eventsByUser(req);
+            case "/attend-event":
+                return attendEvent(req);
+            case "/event/rating-comment/add":
+                return addRatingComment(req);
+            case "/event/comment/list":
+                return commentList(req);
+            case "/admin/event/view/":
+                return eventRating(req);
             default:
+                if (path.startsWith("/attend-event-user-list/")) {
+                    return attendingUsers(path.substring("/attend-event-user-list/".length()));
+                }
                 return file(path);
         }
     }
@@ -177,6 +190,144 @@ public class StandInServer {
             }
         }
         return changed;
+    }
+
+    // ---- agenda
+
+    private JSONArray attending(String userId) throws JSONException {
+        JSONObject attendance = data.getJSONObject("attendance");
+        if (!attendance.has(userId)) {
+            attendance.put(userId, new JSONArray());
+        }
+        return attendance.getJSONArray(userId);
+    }
+
+    private static int indexOf(JSONArray array, String value) throws JSONException {
+        for (int i = 0; i < array.length(); i++) {
+            if (array.getString(i).equals(value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** The conference's events, each marked with whether this user attends it. */
+    private JSONObject eventsByUser(JSONObject req) throws JSONException {
+        JSONArray attends = attending(req.optString("user_id"));
+        JSONArray events = new JSONArray();
+        JSONArray all = data.getJSONArray("events");
+        for (int i = 0; i < all.length(); i++) {
+            JSONObject event = new JSONObject(all.getJSONObject(i).toString());
+            if (event.getString("conference").equals(req.optString("conference_id"))) {
+                events.put(event.put("is_attend", indexOf(attends, event.getString("id")) >= 0));
+            }
+        }
+        return ok("Events.", events);
+    }
+
+    private JSONObject attendEvent(JSONObject req) throws JSONException {
+        String eventId = req.optString("eventId");
+        if (find(data.getJSONArray("events"), "id", eventId) == null) {
+            return fail("No such event.");
+        }
+        JSONArray attends = attending(req.optString("user_id"));
+        int at = indexOf(attends, eventId);
+        if (req.optBoolean("willAttend") && at < 0) {
+            attends.put(eventId);
+        } else if (!req.optBoolean("willAttend") && at >= 0) {
+            attends.remove(at);
+        }
+        return ok(req.optBoolean("willAttend") ? "Attending." : "Not attending.", new JSONObject());
+    }
+
+    private JSONObject attendingUsers(String eventId) throws JSONException {
+        JSONArray people = new JSONArray();
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            if (indexOf(attending(user.getString("id")), eventId) >= 0) {
+                people.put(publicUser(user));
+            }
+        }
+        return ok("Attending users.", people);
+    }
+
+    private static JSONObject publicUser(JSONObject user) throws JSONException {
+        return new JSONObject().put("id", user.getString("id")).put("name", user.optString("name"))
+                .put("cell", user.optString("cell")).put("email", user.optString("email"))
+                .put("image", user.optString("image"));
+    }
+
+    /** Keeps the user's rating of the event (a new one replaces the old) and the comment. */
+    private JSONObject addRatingComment(JSONObject req) throws JSONException {
+        String eventId = req.optString("event");
+        String userId = req.optString("user");
+        if (find(data.getJSONArray("events"), "id", eventId) == null || find(data.getJSONArray("users"), "id", userId) == null) {
+            return fail("No such event or user.");
+        }
+        if (req.has("rating")) {
+            int rating = req.getInt("rating");
+            if (rating < 1 || rating > 5) {
+                return fail("Rating must be from 1 to 5.");
+            }
+            JSONArray ratings = data.getJSONArray("ratings");
+            for (int i = ratings.length() - 1; i >= 0; i--) {
+                JSONObject old = ratings.getJSONObject(i);
+                if (old.getString("event").equals(eventId) && old.getString("user").equals(userId)) {
+                    ratings.remove(i);
+                }
+            }
+            ratings.put(new JSONObject().put("event", eventId).put("user", userId).put("rating", rating));
+        }
+        if (req.has("comment")) {
+            java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US);
+            iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            data.getJSONArray("comments").put(new JSONObject().put("event", eventId).put("user", userId)
+                    .put("comment", req.getString("comment")).put("is_public", req.optBoolean("is_public"))
+                    .put("createdAt", iso.format(new java.util.Date())));
+        }
+        return ok("Saved.", new JSONObject());
+    }
+
+    /** A page of the event's public comments, newest first, each with its author. */
+    private JSONObject commentList(JSONObject req) throws JSONException {
+        JSONArray shown = new JSONArray();
+        JSONArray comments = data.getJSONArray("comments");
+        for (int i = comments.length() - 1; i >= 0; i--) {
+            JSONObject comment = comments.getJSONObject(i);
+            if (comment.getString("event").equals(req.optString("event")) && comment.optBoolean("is_public")) {
+                shown.put(comment);
+            }
+        }
+        int limit = req.optInt("limit", 10);
+        int from = (req.optInt("page", 1) - 1) * limit;
+        JSONArray page = new JSONArray();
+        for (int i = from; i < Math.min(from + limit, shown.length()); i++) {
+            JSONObject comment = new JSONObject(shown.getJSONObject(i).toString());
+            page.put(comment.put("user", publicUser(find(data.getJSONArray("users"), "id", comment.getString("user")))));
+        }
+        return ok("Comments.", new JSONObject().put("count", String.valueOf(shown.length())).put("comments", page));
+    }
+
+    /** The user's own rating of the event and the average of all its ratings. */
+    private JSONObject eventRating(JSONObject req) throws JSONException {
+        int mine = 0;
+        int sum = 0;
+        int count = 0;
+        JSONArray ratings = data.getJSONArray("ratings");
+        for (int i = 0; i < ratings.length(); i++) {
+            JSONObject rating = ratings.getJSONObject(i);
+            if (rating.getString("event").equals(req.optString("event_id"))) {
+                sum += rating.getInt("rating");
+                count++;
+                if (rating.getString("user").equals(req.optString("user_id"))) {
+                    mine = rating.getInt("rating");
+                }
+            }
+        }
+        String average = count == 0 ? "0" : String.format(java.util.Locale.US, "%.1f", (double) sum / count);
+        return ok("Event.", new JSONObject().put("user_rating", String.valueOf(mine))
+                .put("rating", new JSONObject().put("total", average).put("rating", average)));
     }
 
     void sendCode(JSONObject user) throws JSONException {

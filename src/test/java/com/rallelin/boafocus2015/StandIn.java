@@ -4,11 +4,17 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.rallelin.boafocus2015.Util.UserDataPreferences;
 
 import org.json.JSONObject;
+import org.robolectric.Robolectric;
 
 import java.util.concurrent.Callable;
 
@@ -38,6 +44,28 @@ public final class StandIn {
             Thread.sleep(20);
         }
         fail("timed out waiting");
+    }
+
+    /** Launches the app with the network off, so that no background sync fills the database. */
+    public static MainActivity launchOffline(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        return main;
+    }
+
+    /** The shown row of a list whose text view shows the given text, or null. */
+    public static View row(RecyclerView list, int textId, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView view = (TextView) row.findViewById(textId);
+            if (view != null && view.getText().toString().equals(text)) {
+                return row;
+            }
+        }
+        return null;
     }
 
     /** Saves the seed's first user and conference as the app does after a sign-in. */

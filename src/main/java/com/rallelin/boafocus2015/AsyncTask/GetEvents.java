@@ -216,7 +216,8 @@ public class GetEvents extends AsyncTask<Void, Void, Void> {
 				cursor.close();
 			}
 			if (frag != null) {
-				if (shouldRefreshWholeFrag) {
+				// reattaching with no events would fetch again without end; the empty list offers a retry
+				if (shouldRefreshWholeFrag && eventItemList != null && eventItemList.size() > 0) {
 					frag.setReattachView();
 				} else {
 					frag.setupViewPager();
