@@ -118,6 +118,13 @@ public class StandInServer {
                 return commentList(req);
             case "/admin/event/view/":
                 return eventRating(req);
+            case "/admin/speaker/list":
+                return ok("Speakers.", ofConference(data.getJSONArray("speakers"), req.optString("conference_id")));
+            case "/admin/community/list":
+                return data.getJSONObject("conference").getString("id").equals(req.optString("conference_id"))
+                        ? ok("Committee.", data.getJSONArray("community")) : fail("No such conference.");
+            case "/api/v1/e-directory/list":
+                return directory(req);
             default:
                 if (path.startsWith("/attend-event-user-list/")) {
                     return attendingUsers(path.substring("/attend-event-user-list/".length()));
@@ -328,6 +335,32 @@ public class StandInServer {
         String average = count == 0 ? "0" : String.format(java.util.Locale.US, "%.1f", (double) sum / count);
         return ok("Event.", new JSONObject().put("user_rating", String.valueOf(mine))
                 .put("rating", new JSONObject().put("total", average).put("rating", average)));
+    }
+
+    // ---- people
+
+    private static JSONArray ofConference(JSONArray items, String conferenceId) throws JSONException {
+        JSONArray found = new JSONArray();
+        for (int i = 0; i < items.length(); i++) {
+            if (items.getJSONObject(i).getString("conference").equals(conferenceId)) {
+                found.put(items.getJSONObject(i));
+            }
+        }
+        return found;
+    }
+
+    /** The conference's delegates: every registered user, with the fields a directory shows. */
+    private JSONObject directory(JSONObject req) throws JSONException {
+        if (!data.getJSONObject("conference").getString("id").equals(req.optString("conference_id"))) {
+            return fail("No such conference.");
+        }
+        JSONArray delegates = new JSONArray();
+        JSONArray users = data.getJSONArray("users");
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject user = users.getJSONObject(i);
+            delegates.put(publicUser(user).put("cell2", user.optString("cell2")).put("education", user.optString("education")));
+        }
+        return ok("Delegates.", delegates);
     }
 
     void sendCode(JSONObject user) throws JSONException {

@@ -8,6 +8,8 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.SearchView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -66,6 +68,18 @@ public final class StandIn {
             }
         }
         return null;
+    }
+
+    /** Picks a drawer item of the launcher and shows its screen. */
+    public static void openDrawerItem(MainActivity main, int itemId) {
+        main.mNavigationView.getMenu().performIdentifierAction(itemId, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Types into the toolbar's search field of the launcher. */
+    public static void search(MainActivity main, String text) {
+        Toolbar toolbar = (Toolbar) main.findViewById(com.rallelin.missicon2015.R.id.toolbar);
+        ((SearchView) toolbar.getMenu().findItem(com.rallelin.missicon2015.R.id.itemSearch).getActionView()).setQuery(text, false);
     }
 
     /** Saves the seed's first user and conference as the app does after a sign-in. */

@@ -359,9 +359,8 @@ public class MembersAreaFragment extends Fragment {
 					MembersDbAdapter db = new MembersDbAdapter(
 							getActivity());
 					if (isRefreshing) {
-						// A refresh empties the table first, so the insert replaces the stored
-						// list instead of adding to it.
-						db.resetTable("delegates");
+						// insertMemberList empties the table first, so a refresh replaces the
+						// stored list instead of adding to it.
 						AppConstant.showToastLong(getActivity(),
 								"List is refereshed.");
 					}

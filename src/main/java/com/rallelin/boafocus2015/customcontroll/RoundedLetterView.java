@@ -23,6 +23,10 @@ public class RoundedLetterView extends View {
 		textPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
+	public String getTitleText() {
+		return titleText;
+	}
+
 	public void setTitleText(String titleText) {
 		this.titleText = titleText;
 		invalidate();

@@ -50,7 +50,7 @@ public class EventsFragmentTest {
     @Test
     public void agendaListsDaysAndAttendsWithTheClashRule() throws Exception {
         server.data.getJSONObject("attendance").put("101", new JSONArray().put("1"));
-        main.mNavigationView.getMenu().performIdentifierAction(R.id.drawerAgenda, 0);
+        StandIn.openDrawerItem(main, R.id.drawerAgenda);
         StandIn.waitUntil(() -> AppConstant.mFragmentList.size() == 2 && day(0).getChildCount() == 5);
 
         TabLayout tabs = (TabLayout) main.findViewById(R.id.tabevent_tabs);
@@ -88,7 +88,7 @@ public class EventsFragmentTest {
     public void noEventsOffersARetry() throws Exception {
         JSONArray events = server.data.getJSONArray("events");
         server.data.put("events", new JSONArray());
-        main.mNavigationView.getMenu().performIdentifierAction(R.id.drawerAgenda, 0);
+        StandIn.openDrawerItem(main, R.id.drawerAgenda);
         StandIn.waitUntil(() -> main.eventFrag.getView() != null
                 && main.eventFrag.getView().findViewById(R.id.txtNoResult).getVisibility() == View.VISIBLE);
         TextView retry = (TextView) main.eventFrag.getView().findViewById(R.id.txtNoResult);

@@ -37,7 +37,7 @@ public class MyAgendaTest {
         StandIn.server();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitUntil(() -> UserDataPreferences.getLastSync(app) > 0);
-        main.mNavigationView.getMenu().performIdentifierAction(R.id.drawerAgenda, 0);
+        StandIn.openDrawerItem(main, R.id.drawerAgenda);
         StandIn.waitUntil(() -> AppConstant.mFragmentList.size() == 2 && day(1).getChildCount() == 2);
 
         StandIn.row(day(0), R.id.txtTaskName, "Keynote: Safer surgery").findViewById(R.id.imageViewAgenda).performClick();

@@ -62,7 +62,7 @@ public class SessionActivityTest {
     private SessionActivity openKeynote() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitUntil(() -> UserDataPreferences.getLastSync(app) > 0);
-        main.mNavigationView.getMenu().performIdentifierAction(R.id.drawerAgenda, 0);
+        StandIn.openDrawerItem(main, R.id.drawerAgenda);
         StandIn.waitUntil(() -> AppConstant.mFragmentList.size() == 2 && AppConstant.mFragmentList.get(0).getView() != null);
         RecyclerView day = (RecyclerView) AppConstant.mFragmentList.get(0).getView().findViewById(R.id.recylerEvents);
         StandIn.waitUntil(() -> StandIn.row(day, R.id.txtTaskName, "Keynote: Safer surgery") != null);

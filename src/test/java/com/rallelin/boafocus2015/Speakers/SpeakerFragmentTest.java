@@ -1,0 +1,57 @@
+package com.rallelin.boafocus2015.Speakers;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.database.Cursor;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.rallelin.boafocus2015.MainActivity;
+import com.rallelin.boafocus2015.StandIn;
+import com.rallelin.boafocus2015.db.CommonTables;
+import com.rallelin.missicon2015.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** J12: the speakers, fetched and stored, searched, and one speaker's profile. */
+@RunWith(RobolectricTestRunner.class)
+public class SpeakerFragmentTest {
+
+    @Test
+    public void speakersAreStoredSearchedAndOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signIn(app);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.openDrawerItem(main, R.id.drawerSpeakers);
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.recylerSpeaker);
+        StandIn.waitUntil(() -> list.getChildCount() == 2);
+        CommonTables tables = new CommonTables(app);
+        tables.open();
+        Cursor stored = tables.getSpeaker();
+        assertEquals(2, stored.getCount());
+        stored.close();
+
+        StandIn.search(main, "arjun");
+        StandIn.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals("Dr. Arjun Menon", ((TextView) list.getChildAt(0).findViewById(R.id.txtName)).getText().toString());
+
+        StandIn.search(main, "");
+        StandIn.waitUntil(() -> list.getChildCount() == 2);
+        StandIn.row(list, R.id.txtName, "Dr. Meera Iyer").findViewById(R.id.cardSpeakerListRow).performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertTrue(next.getStringExtra("profile").contains("\"id\":\"201\""));
+        SpeakerProfile profile = Robolectric.buildActivity(SpeakerProfile.class, next).setup().get();
+        assertEquals("Professor of Anaesthesia",
+                ((TextView) profile.findViewById(R.id.txtSpeakerProfileSpecialization)).getText().toString());
+        profile.findViewById(R.id.imageViewFaceBook).performClick();
+        assertEquals("https://www.facebook.com/meera.iyer", shadowOf(profile).getNextStartedActivity().getDataString());
+    }
+}
