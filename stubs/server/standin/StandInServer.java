@@ -125,6 +125,15 @@ public class StandInServer {
                         ? ok("Committee.", data.getJSONArray("community")) : fail("No such conference.");
             case "/api/v1/e-directory/list":
                 return directory(req);
+            case "/admin/que-ans/list":
+                return data.getJSONObject("conference").getString("id").equals(req.optString("conference_id"))
+                        ? ok("Quiz.", data.getJSONArray("queAns")) : fail("No such conference.");
+            case "/question-answer-result":
+                return quizResult(req);
+            case "/admin/meal_new/list":
+                return mealsByDate(req);
+            case "/user-allocated-accommodation/list":
+                return accommodation(req);
             default:
                 if (path.startsWith("/attend-event-user-list/")) {
                     return attendingUsers(path.substring("/attend-event-user-list/".length()));
@@ -361,6 +370,66 @@ public class StandInServer {
             delegates.put(publicUser(user).put("cell2", user.optString("cell2")).put("education", user.optString("education")));
         }
         return ok("Delegates.", delegates);
+    }
+
+    // ---- quiz, meals, accommodation
+
+    /** Scores the answers against the category's questions and keeps the result. */
+    private JSONObject quizResult(JSONObject req) throws JSONException {
+        JSONArray questions = null;
+        JSONArray quiz = data.getJSONArray("queAns");
+        for (int i = 0; i < quiz.length(); i++) {
+            if (quiz.getJSONObject(i).getJSONObject("category").getString("id").equals(req.optString("category_id"))) {
+                questions = quiz.getJSONObject(i).getJSONArray("questions");
+            }
+        }
+        if (questions == null || find(data.getJSONArray("users"), "id", req.optString("user_id")) == null) {
+            return fail("No such quiz or user.");
+        }
+        int right = 0;
+        JSONArray answers = req.getJSONArray("answers");
+        for (int i = 0; i < answers.length(); i++) {
+            JSONObject question = find(questions, "id", answers.getJSONObject(i).optString("que"));
+            if (question != null && question.getString("ans").equals(answers.getJSONObject(i).optString("ans"))) {
+                right++;
+            }
+        }
+        JSONObject result = new JSONObject().put("user", req.getString("user_id")).put("category", req.getString("category_id"))
+                .put("right", right).put("total", questions.length());
+        data.getJSONArray("quizResults").put(result);
+        return ok("You answered " + right + " of " + questions.length() + " right.", result);
+    }
+
+    /** The conference's meals, one entry a day in date order, each with that day's meals. */
+    private JSONObject mealsByDate(JSONObject req) throws JSONException {
+        java.util.TreeMap<Long, JSONArray> days = new java.util.TreeMap<Long, JSONArray>();
+        JSONArray meals = ofConference(data.getJSONArray("meals"), req.optString("conference_id"));
+        for (int i = 0; i < meals.length(); i++) {
+            long date = meals.getJSONObject(i).getLong("date");
+            if (!days.containsKey(date)) {
+                days.put(date, new JSONArray());
+            }
+            days.get(date).put(meals.getJSONObject(i));
+        }
+        JSONArray byDate = new JSONArray();
+        for (java.util.Map.Entry<Long, JSONArray> day : days.entrySet()) {
+            byDate.put(new JSONObject().put("date", day.getKey()).put("data", day.getValue()));
+        }
+        return ok("Meals.", byDate);
+    }
+
+    /** The user's allocated rooms, each with its hotel. */
+    private JSONObject accommodation(JSONObject req) throws JSONException {
+        JSONArray rooms = new JSONArray();
+        JSONArray allocations = data.getJSONArray("allocations");
+        for (int i = 0; i < allocations.length(); i++) {
+            JSONObject allocation = allocations.getJSONObject(i);
+            if (allocation.getString("user").equals(req.optString("user_id"))) {
+                rooms.put(new JSONObject().put("room_no", allocation.getString("room_no"))
+                        .put("accommodation", find(data.getJSONArray("hotels"), "id", allocation.getString("hotel"))));
+            }
+        }
+        return ok("Accommodation.", rooms);
     }
 
     void sendCode(JSONObject user) throws JSONException {

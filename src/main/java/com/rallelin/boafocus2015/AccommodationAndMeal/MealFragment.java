@@ -234,6 +234,7 @@ public class MealFragment extends Fragment {
 							// itself and the other fields of the item still show.
 							try {
 								txtItemName.setText(item.getString("item"));
+								txtItemRs.setText(getString(R.string.rupee_symbol) + " " + item.getString("price"));
 							} catch (Exception e) {
 								e.printStackTrace();
 							}
