@@ -84,12 +84,12 @@ public class GCMBroadcastReceiverTest {
 
     @Test
     public void otherModulesStoreQuizAnswersOrOpenTheirScreens() throws Exception {
-        JSONArray answers = new JSONArray().put(new JSONObject().put("category", "601").put("id", "611")
+        JSONArray answers = new JSONArray().put(new JSONObject().put("category", "690").put("id", "691")
                 .put("que", "Which drug?").put("ans", "a").put("option", new JSONObject().put("a", "Propofol")));
         push(new JSONObject().put("updated_module", 4).put("message", "New quiz").put("data", answers));
         CommonTables tables = new CommonTables(app);
         tables.open();
-        assertEquals(1, tables.getTotalQuetion("601"));
+        assertEquals(1, tables.getTotalQuetion("690"));
         tables.close();
 
         Intent message = push(new JSONObject().put("updated_module", 0).put("message", "Dinner at 8"));
