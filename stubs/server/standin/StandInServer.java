@@ -134,6 +134,12 @@ public class StandInServer {
                 return mealsByDate(req);
             case "/user-allocated-accommodation/list":
                 return accommodation(req);
+            case "/admin/product/list":
+                return ok("Exhibitors.", ofConference(data.getJSONArray("exhibitors"), req.optString("conference_id")));
+            case "/exhibitor-contact/send-mail":
+                return exhibitorContact(req);
+            case "/contact-us":
+                return contactUs(req);
             default:
                 if (path.startsWith("/attend-event-user-list/")) {
                     return attendingUsers(path.substring("/attend-event-user-list/".length()));
@@ -430,6 +436,29 @@ public class StandInServer {
             }
         }
         return ok("Accommodation.", rooms);
+    }
+
+    // ---- exhibitors, contact us
+
+    /** Passes the user's contact details on to the exhibitor and keeps the request. */
+    private JSONObject exhibitorContact(JSONObject req) throws JSONException {
+        JSONObject user = find(data.getJSONArray("users"), "id", req.optString("user_id"));
+        JSONObject exhibitor = find(data.getJSONArray("exhibitors"), "id", req.optString("product_id"));
+        if (user == null || exhibitor == null) {
+            return fail("No such user or exhibitor.");
+        }
+        data.getJSONArray("contactRequests").put(new JSONObject().put("user", user.getString("id"))
+                .put("product", exhibitor.getString("id")).put("details", publicUser(user)));
+        return ok("Your details were sent to " + exhibitor.getString("name") + ".", new JSONObject());
+    }
+
+    private JSONObject contactUs(JSONObject req) throws JSONException {
+        if (req.optString("query").trim().isEmpty() || find(data.getJSONArray("users"), "id", req.optString("user_id")) == null) {
+            return fail("A query and a known user are needed.");
+        }
+        data.getJSONArray("queries").put(new JSONObject().put("user", req.getString("user_id"))
+                .put("conference", req.optString("conference_id")).put("query", req.getString("query")));
+        return ok("Thank you for contacting us.", new JSONObject());
     }
 
     void sendCode(JSONObject user) throws JSONException {

@@ -118,7 +118,7 @@ public class ExhibitorsActivity extends AppCompatActivity {
 
         for (int i = 0; i < exhibitorsList.size(); i++) {
             try {
-                if (position.equals(exhibitorsList.get(i).getId().toString())) {
+                if (position.equals(exhibitorsList.get(i).getContact())) {
                     currPos = i;
                     break;
                 }

@@ -7,6 +7,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import java.io.IOException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 /**
@@ -23,7 +24,7 @@ public class PlacesService {
 	public ArrayList<Place> findPlaces(double latitude, double longitude, String types, int radius)
 			throws IOException, JSONException {
 		String url = "https://maps.googleapis.com/maps/api/place/nearbysearch/json?location=" + latitude + ","
-				+ longitude + "&radius=" + radius + "&types=" + types + "&sensor=false&key=" + apiKey;
+				+ longitude + "&radius=" + radius + "&types=" + URLEncoder.encode(types, "UTF-8") + "&sensor=false&key=" + apiKey;
 		String[] response = new JSONParser(null).sendGetReq(url);
 		ArrayList<Place> places = new ArrayList<Place>();
 		if (!response[0].equals("200")) {

@@ -1,0 +1,46 @@
+package com.rallelin.boafocus2015.ContactUs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.widget.EditText;
+
+import com.rallelin.boafocus2015.MainActivity;
+import com.rallelin.boafocus2015.StandIn;
+import com.rallelin.missicon2015.R;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** J20: contact us. */
+@RunWith(RobolectricTestRunner.class)
+public class ContactUsFragmentTest {
+
+    @Test
+    public void queryIsSentAndAnEmptyOneRefused() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signIn(app);
+        final JSONArray queries = StandIn.server().data.getJSONArray("queries");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        StandIn.openDrawerItem(main, R.id.drawerContactUs);
+
+        main.findViewById(R.id.btnContactUsAskForAssistence).performClick();
+        assertEquals("Please fill details", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) main.findViewById(R.id.edtxtContactUsQuery)).setText("Is parking free?");
+        main.findViewById(R.id.btnContactUsAskForAssistence).performClick();
+        assertEquals("Thank you for Contacting Us!", ShadowToast.getTextOfLatestToast());
+        StandIn.waitUntil(() -> queries.length() == 1);
+        assertEquals("Is parking free?", queries.getJSONObject(0).getString("query"));
+
+        main.findViewById(R.id.imgAboutUs).performClick();
+        assertEquals("market://details?id=com.example.app",
+                shadowOf(main).getNextStartedActivity().getDataString());
+    }
+}
