@@ -39,6 +39,8 @@ public class StandInServer {
     final Map<String, String> codes = new HashMap<String, String>();
     /** The last SMS text sent to each cell number. */
     final Map<String, String> sms = new HashMap<String, String>();
+    /** The photos the app uploaded, by the path they are served at. */
+    public final Map<String, byte[]> uploads = new HashMap<String, byte[]>();
     private int nextId;
 
     public static synchronized StandInServer start() throws IOException {
@@ -68,6 +70,7 @@ public class StandInServer {
         }
         codes.clear();
         sms.clear();
+        uploads.clear();
         nextId = 1000;
     }
 
@@ -104,6 +107,12 @@ public class StandInServer {
                 return checkCellNumber(req);
             case "/user/check-otp":
                 return checkOtp(req);
+            case "/api/v1/register":
+                return register(req);
+            case "/user/update":
+                return updateUser(Multipart.parse(contentType, body));
+            case "/user/member-request":
+                return memberRequest(req);
             case "/dashboard/list":
                 return ok("Attachments.", new JSONObject().put("attachments", data.getJSONArray("attachments")));
             case "/sync-data":
@@ -461,6 +470,66 @@ public class StandInServer {
         return ok("Thank you for contacting us.", new JSONObject());
     }
 
+    // ---- registration, profile, membership
+
+    /** Registers a new cell number for the conference and sends it a one-time code. */
+    private JSONObject register(JSONObject req) throws JSONException {
+        if (conferenceByIdentifier(req.optString("identifier")) == null) {
+            return fail("Unknown conference.");
+        }
+        String cell = req.optString("cell");
+        if (req.optString("name").trim().isEmpty() || !cell.matches("\\d{10}")) {
+            return fail("A name and a cell number of 10 digits are needed.");
+        }
+        if (find(data.getJSONArray("users"), "cell", cell) != null) {
+            return fail("This cell number is already registered.");
+        }
+        JSONObject user = new JSONObject().put("id", newId()).put("name", req.getString("name").trim()).put("cell", cell)
+                .put("cell2", req.optString("cell2")).put("email", req.optString("email")).put("education", "")
+                .put("reg_id", "").put("is_member", false);
+        data.getJSONArray("users").put(user);
+        sendCode(user);
+        return ok("Registered. One-time code sent.", user);
+    }
+
+    /** Stores the profile form's fields and, when a new one is sent, the photo, served back at its path. */
+    private JSONObject updateUser(Map<String, Object> form) throws JSONException {
+        JSONObject user = find(data.getJSONArray("users"), "id", String.valueOf(form.get("user_id")));
+        String cell = String.valueOf(form.get("cell"));
+        String name = String.valueOf(form.get("name")).trim();
+        if (user == null || name.isEmpty() || !cell.matches("\\d{10}")) {
+            return fail("A known user, a name and a cell number of 10 digits are needed.");
+        }
+        user.put("name", name).put("cell", cell);
+        for (String field : new String[] {"cell2", "email", "reg_id"}) {
+            if (form.containsKey(field)) {
+                user.put(field, form.get(field));
+            }
+        }
+        if (form.get("image") instanceof byte[] && "true".equals(form.get("new_image"))) {
+            String path = "files/uploads/" + user.getString("id") + "-" + newId() + ".jpg";
+            uploads.put("/" + path, (byte[]) form.get("image"));
+            user.put("image", path);
+        }
+        return ok("Profile updated.", user);
+    }
+
+    /** Keeps the request to be a member and answers from the user's data whether it is one. */
+    private JSONObject memberRequest(JSONObject req) throws JSONException {
+        JSONObject user = find(data.getJSONArray("users"), "id", req.optString("user_id"));
+        if (user == null) {
+            return fail("Unknown user.");
+        }
+        boolean member = user.optBoolean("is_member");
+        user.put("req_as_member", req.optBoolean("req_as_member"));
+        if (member) {
+            sendCode(user);
+        }
+        return ok(member ? "One-time code sent." : "Your request is sent to the organisers for approval.",
+                new JSONObject().put("is_member", member).put("is_authenticated", member)
+                        .put("req_as_member", user.getBoolean("req_as_member")));
+    }
+
     void sendCode(JSONObject user) throws JSONException {
         String code = String.format("%06d", random.nextInt(1000000));
         codes.put(user.getString("id"), code);
@@ -498,7 +567,10 @@ public class StandInServer {
         return new JSONObject().put("flag", false).put("message", message);
     }
 
-    private static byte[] file(String path) throws IOException {
+    private byte[] file(String path) throws IOException {
+        if (uploads.containsKey(path)) {
+            return uploads.get(path);
+        }
         File file = new File(ROOT, path);
         if (!path.startsWith("/files/") || path.contains("..") || !file.isFile()) {
             return null;

@@ -670,9 +670,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements
 										UpdateProfileActivity.this,
 										req_as_member);
 						UserDataPreferences.saveIsMember(
-								UpdateProfileActivity.this, true);
+								UpdateProfileActivity.this, is_member);
 						UserDataPreferences.saveIsAuth(
-								UpdateProfileActivity.this, true);
+								UpdateProfileActivity.this, is_authenticated);
 
 					}
 
