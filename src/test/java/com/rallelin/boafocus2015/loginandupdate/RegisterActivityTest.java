@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -58,5 +59,18 @@ public class RegisterActivityTest {
         StandIn.waitUntil(() -> register.isFinishing());
         assertEquals("Ravi Patil", UserDataPreferences.getUserName(register));
         assertEquals(MainActivity.class.getName(), shadowOf(register).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void numberRegisteredMeanwhileShowsTheServersMessage() throws Exception {
+        StandIn.server();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RegisterActivity.class).putExtra("cell", "9123456780");
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class, intent).setup().get();
+        ((EditText) register.findViewById(R.id.etRegisterName)).setText("Someone Else");
+        register.findViewById(R.id.btnRegister).performClick();
+        StandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Error".equals(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString()));
+        assertEquals("This cell number is already registered.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 }
