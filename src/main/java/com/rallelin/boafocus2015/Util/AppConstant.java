@@ -69,7 +69,7 @@ public class AppConstant {
 	}
 
 	public static String getCommentDate(long millis) {
-		return format("dd MMM yyyy", millis);
+		return getDate(millis);
 	}
 
 	private static Date parseIso(String iso) throws ParseException {

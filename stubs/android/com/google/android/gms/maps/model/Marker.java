@@ -4,7 +4,6 @@ package com.google.android.gms.maps.model;
 
 public final class Marker {
     private final MarkerOptions options;
-    private boolean infoWindowShown;
 
     public Marker(MarkerOptions options) {
         this.options = options;
@@ -22,11 +21,7 @@ public final class Marker {
         return options.icon;
     }
 
+    /** Nothing is drawn, so there is no info window to show. */
     public void showInfoWindow() {
-        infoWindowShown = true;
-    }
-
-    public boolean isInfoWindowShown() {
-        return infoWindowShown;
     }
 }
