@@ -1,5 +1,6 @@
 package com.rallelin.boafocus2015.AsyncTask;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -10,7 +11,6 @@ import com.rallelin.boafocus2015.Util.AppConstant;
 import com.rallelin.boafocus2015.Util.JSONParser;
 import com.rallelin.boafocus2015.Util.UserDataPreferences;
 import com.rallelin.boafocus2015.loginandupdate.LoginActivity;
-import com.rallelin.boafocus2015.loginandupdate.RegisterActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,7 +27,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
 	int responseCode;
 	String message;
 	LoginActivity loginActivity;
-	RegisterActivity updateProfileActivity;
+	Activity updateProfileActivity;
 
 	public CheckOtp(LoginActivity loginActivity, String otpCode, String userId) {
 		this.userId = userId;
@@ -35,7 +35,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
 		context = loginActivity;
 		this.loginActivity = loginActivity;
 	}
-	public CheckOtp(RegisterActivity updateProfileActivity, String otpCode, String userId) {
+	public CheckOtp(Activity updateProfileActivity, String otpCode, String userId) {
 		this.userId = userId;
 		strOtpCode = otpCode;
 		this.updateProfileActivity = updateProfileActivity;

@@ -12,6 +12,7 @@ import android.support.v7.widget.SearchView;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -108,6 +109,15 @@ public class DashBoard extends Fragment implements View.OnClickListener {
         this.menu = menu;
         menu.findItem(R.id.itemNotification).setVisible(false);
         menu.findItem(R.id.itemSearch).setVisible(false);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.itemAttachment) {
+            onClick(imgAttachment);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
     }
 
 

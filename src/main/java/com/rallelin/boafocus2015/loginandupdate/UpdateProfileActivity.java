@@ -34,6 +34,7 @@ import android.widget.Toast;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.rallelin.boafocus2015.AsyncTask.CheckOtp;
 import com.rallelin.boafocus2015.Util.AppConstant;
 import com.rallelin.boafocus2015.Util.InternalStorageContentProvider;
 import com.rallelin.boafocus2015.Util.JSONParser;
@@ -156,6 +157,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements
 				try {
 					etOtp.setText(otpCode);
 					if (!otpCalled) {
+						new CheckOtp(UpdateProfileActivity.this, otpCode, UserDataPreferences.getUserId(UpdateProfileActivity.this)).execute();
 					}
 					otpCalled = true;
 					ad.dismiss();
@@ -201,6 +203,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements
 			public void onClick(DialogInterface dialog, int whichButton) {
 				AppConstant.hideKeyboard(UpdateProfileActivity.this, etOtp);
 				if (!otpCalled) {
+					new CheckOtp(UpdateProfileActivity.this, etOtp.getText().toString(), UserDataPreferences.getUserId(UpdateProfileActivity.this)).execute();
 				}
 			}
 		});

@@ -55,6 +55,9 @@ public class AccommodationAndMealFragmentTest {
         assertEquals("Veg thali", ((TextView) items.getChildAt(0).findViewById(R.id.txtMealItem)).getText().toString());
         assertEquals("\u20B9 150", ((TextView) items.getChildAt(0).findViewById(R.id.txtMealItemRs)).getText().toString());
         assertEquals(View.VISIBLE, items.getChildAt(0).findViewById(R.id.imgDiabetes).getVisibility());
+        assertEquals(View.GONE, items.getChildAt(0).findViewById(R.id.imgNonVeg).getVisibility());
+        assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.imgVeg).getVisibility());
+        assertEquals(View.GONE, items.getChildAt(1).findViewById(R.id.imgDiabetes).getVisibility());
         lunch.findViewById(R.id.mealTypeLayout).performClick();
         assertEquals(View.GONE, items.getVisibility());
     }

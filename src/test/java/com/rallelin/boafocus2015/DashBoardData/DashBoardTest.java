@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
@@ -51,6 +52,8 @@ public class DashBoardTest {
         main.findViewById(R.id.imgMyAgenda).performClick();
         assertEquals(MyAgenda.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         main.findViewById(R.id.imgAttachment).performClick();
+        assertEquals(DashBoardAttachment.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        ((Toolbar) main.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.itemAttachment, 0);
         assertEquals(DashBoardAttachment.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

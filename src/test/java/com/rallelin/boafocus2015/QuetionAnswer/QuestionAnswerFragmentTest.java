@@ -54,6 +54,12 @@ public class QuestionAnswerFragmentTest {
         return Robolectric.buildActivity(QuestionAnswerActivity.class, next).setup().get();
     }
 
+    /** The attended tick of the category's row in the launcher's quiz list. */
+    private int tick(String name) {
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerQuetionAnswer);
+        return StandIn.row(list, R.id.txtCategory, name).findViewById(R.id.imageViewAttended).getVisibility();
+    }
+
     private static AlertDialog result() {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
@@ -61,6 +67,7 @@ public class QuestionAnswerFragmentTest {
     @Test
     public void answersAreCheckedStoredAndScoredByTheServer() throws Exception {
         QuestionAnswerActivity quiz = openCategory("Anaesthesia basics");
+        assertEquals(View.GONE, tick("Anaesthesia basics"));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.relativeLayoutBottom).getVisibility());
         assertEquals("Which gas is an inhaled anaesthetic?", ((TextView) quiz.findViewById(R.id.txtQuestion)).getText().toString());
         assertEquals(View.GONE, quiz.findViewById(R.id.radiobuttonAns4).getVisibility());
@@ -72,6 +79,7 @@ public class QuestionAnswerFragmentTest {
         quiz.findViewById(R.id.btnNext).performClick();
 
         assertEquals("Answered all the questions successfully.", shadowOf(result()).getMessage().toString());
+        StandIn.waitUntil(() -> tick("Anaesthesia basics") == View.VISIBLE);
         result().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         StandIn.waitUntil(() -> server.data.getJSONArray("quizResults").length() == 1);
         JSONObject score = server.data.getJSONArray("quizResults").getJSONObject(0);

@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -121,22 +122,40 @@ public class UpdateProfileActivityTest {
         assertTrue(UserDataPreferences.getImageUrl(app).startsWith("files/uploads/101-"));
     }
 
-    @Test
-    public void memberRequestGivesAMemberTheCodeAndOthersAWait() throws Exception {
+    /** Opens the Authenticate screen from the home screen's link. */
+    private UpdateProfileActivity openAuthenticate() {
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.txtUserOuthentication).performClick();
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("isMemberArea", false));
-        UpdateProfileActivity member = Robolectric.buildActivity(UpdateProfileActivity.class, next).setup().get();
+        return Robolectric.buildActivity(UpdateProfileActivity.class, next).setup().get();
+    }
+
+    @Test
+    public void memberIsAuthenticatedByTheCodeFromTheSms() throws Exception {
+        final UpdateProfileActivity member = openAuthenticate();
         assertEquals(View.GONE, member.findViewById(R.id.btnRegister).getVisibility());
         member.findViewById(R.id.btnReqMember).performClick();
         StandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith("Enter OTP code"));
-        assertTrue(server.lastSms("9876543210").startsWith("Your one-time code"));
+        AlertDialog codeDialog = ShadowAlertDialog.getLatestAlertDialog();
+        // a code of five digits: the stand-in's are six, so this one is wrong
+        ((EditText) ((ViewGroup) shadowOf(codeDialog).getView()).getChildAt(0)).setText("12345");
+        codeDialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitUntil(() -> "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("Invalid OTP code. Please try again.", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
 
+        String code = server.lastSms("9876543210").replaceAll("\\D", "");
+        member.sendBroadcast(new Intent("SmsBroadcast").putExtra("code", code));
+        StandIn.waitUntil(() -> member.isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(member).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserDataPreferences.getIsAuth(app));
+    }
+
+    @Test
+    public void nonMemberRequestWaitsForApproval() throws Exception {
         UserDataPreferences.saveCellNoANdID(app, server.data.getJSONArray("users").getJSONObject(1));
-        UserDataPreferences.saveIsMember(app, false);
-        final UpdateProfileActivity other = Robolectric.buildActivity(UpdateProfileActivity.class, next).setup().get();
+        final UpdateProfileActivity other = openAuthenticate();
         other.findViewById(R.id.btnReqMember).performClick();
         final TextView request = (TextView) other.findViewById(R.id.txtReq);
         StandIn.waitUntil(() -> request.getText().toString().equals("Your request is in process."));
