@@ -1,5 +1,5 @@
 // Stand-in for the Google Places nearby search (an outside service): https on 127.0.0.1:443 with
-// the self-signed key in stubs/server/places.jks. It answers with the places of the seed data that
+// the self-signed key in stubs/server/places.jks, which the stand-in backend's https also uses. It answers with the places of the seed data that
 // lie within the radius of the given point and have one of the given types.
 package standin;
 
@@ -31,7 +31,8 @@ class PlacesSearch {
 
     private static final char[] PASSWORD = "standin".toCharArray();
 
-    static void start(final StandInServer server) throws IOException {
+    /** The TLS context of the self-signed key, for the Places search and the backend's https. */
+    static SSLContext ssl() throws IOException {
         try {
             KeyStore keyStore = KeyStore.getInstance("JKS");
             InputStream in = new FileInputStream("stubs/server/places.jks");
@@ -41,23 +42,27 @@ class PlacesSearch {
             keys.init(keyStore, PASSWORD);
             SSLContext ssl = SSLContext.getInstance("TLS");
             ssl.init(keys.getKeyManagers(), null, null);
-            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
-            https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            https.createContext("/maps/api/place/nearbysearch/json", exchange -> {
-                byte[] answer;
-                try {
-                    synchronized (server) {
-                        answer = search(server.data, query(exchange)).toString().getBytes(StandardCharsets.UTF_8);
-                    }
-                } catch (JSONException | RuntimeException e) {
-                    answer = ("{\"status\":\"INVALID_REQUEST\",\"results\":[]}").getBytes(StandardCharsets.UTF_8);
-                }
-                StandInServer.send(exchange, 200, "application/json", answer);
-            });
-            https.start();
+            return ssl;
         } catch (GeneralSecurityException e) {
             throw new IOException(e);
         }
+    }
+
+    static void start(final StandInServer server) throws IOException {
+        HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(ssl()));
+        https.createContext("/maps/api/place/nearbysearch/json", exchange -> {
+            byte[] answer;
+            try {
+                synchronized (server) {
+                    answer = search(server.data, query(exchange)).toString().getBytes(StandardCharsets.UTF_8);
+                }
+            } catch (JSONException | RuntimeException e) {
+                answer = ("{\"status\":\"INVALID_REQUEST\",\"results\":[]}").getBytes(StandardCharsets.UTF_8);
+            }
+            StandInServer.send(exchange, 200, "application/json", answer);
+        });
+        https.start();
     }
 
     static JSONObject search(JSONObject data, Map<String, String> query) throws JSONException {

@@ -1,5 +1,6 @@
 // Stand-in for the conference app's backend (its server cannot be had): a small working server on
-// 127.0.0.1:1344 for every endpoint the app calls, with the Places nearby search on https 443. It
+// 127.0.0.1:1344, http and https, for every endpoint the app calls (those that carry one-time codes,
+// the profile or the directory over https only), with the Places nearby search on https 443. It
 // starts from the seed data in stubs/server/seed.json, keeps what the app sends in memory and
 // computes every answer from that data. Where a real server would send an SMS it prints the text.
 // Run it alone with the command the README gives; tests start it in-process.
@@ -7,6 +8,9 @@ package standin;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
+import com.sun.net.httpserver.HttpsServer;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -21,7 +25,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.SecureRandom;
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 public class StandInServer {
@@ -29,6 +35,8 @@ public class StandInServer {
     public static final int PORT = 1344;
     static final File SEED = new File("stubs/server/seed.json");
     static final File ROOT = new File("stubs/server");
+    /** The endpoints that answer only over https. */
+    static final List<String> SECURE = Arrays.asList("/user/check-otp", "/user/update", "/api/v1/e-directory/list");
 
     private static StandInServer instance;
 
@@ -47,9 +55,14 @@ public class StandInServer {
         if (instance == null) {
             StandInServer server = new StandInServer();
             server.reset();
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
+            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
             http.createContext("/", server::handle);
             http.start();
+            HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            https.setHttpsConfigurator(new HttpsConfigurator(PlacesSearch.ssl()));
+            https.createContext("/", server::handle);
+            https.start();
+            SharedPort.start(PORT, http.getAddress().getPort(), https.getAddress().getPort());
             PlacesSearch.start(server);
             instance = server;
         }
@@ -58,7 +71,7 @@ public class StandInServer {
 
     public static void main(String[] args) throws IOException {
         start();
-        System.out.println("Stand-in server on http://127.0.0.1:" + PORT + " and https://127.0.0.1:443");
+        System.out.println("Stand-in server on http and https://127.0.0.1:" + PORT + " and https://127.0.0.1:443");
     }
 
     /** Forgets everything the app sent and goes back to the seed data. */
@@ -82,6 +95,10 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         byte[] body = readAll(exchange.getRequestBody());
+        if (SECURE.contains(path) && !(exchange instanceof HttpsExchange)) {
+            send(exchange, 403, "text/plain", "Use https".getBytes(StandardCharsets.UTF_8));
+            return;
+        }
         Object answer;
         try {
             synchronized (this) {

@@ -14,7 +14,6 @@ import com.rallelin.missicon2015.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -23,7 +22,7 @@ import java.nio.charset.StandardCharsets;
 import standin.StandInServer;
 
 /** J3: the one-time code read from the incoming SMS fills and verifies the sign-in. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SmsReceiverTest {
 
     /** A GSM SMS-DELIVER PDU from a short sender, its text in UCS-2. */

@@ -56,7 +56,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
 	protected Void doInBackground(Void... params) {
 		JSONParser jParser = new JSONParser(context);
 		try {
-			String[] json = jParser.sendPostReq("http://api.example:1344/user/check-otp",
+			String[] json = jParser.sendPostReq("https://api.example:1344/user/check-otp",
 					(new JSONStringer().object()
 					.key("user_id").value(userId)
 					.key("conference_id").value(UserDataPreferences.getConferenceId(context))
@@ -115,7 +115,7 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
 					Intent homeActivity = new Intent(context,
 							MainActivity.class);
 					homeActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-					homeActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					homeActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					context.startActivity(homeActivity);
 					if (loginActivity != null) {
                         loginActivity.finish();

@@ -88,6 +88,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
 
 	@Override
 	public void onBindViewHolder(RecyclerViewHolder vh, int position) {
+		layoutParams=new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
 		// Tests whether position falls in the last row. With 7 items, 7 % 3 = 1, so the limit is 7
 		// - 1 - 1 = 5 and only position 6 is in the last row. With 9 items the remainder is 0, so
 		// 3 is used instead, the limit is again 5, and positions 6 to 8 are last. Only the last
@@ -293,7 +294,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
 	}
 
 	/**
-	 * Holds one card's views and handles clicks on the row.
+	 * Holds one card's views and handles clicks on the name.
 	 */
 	class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener{
 		TextView txtCommunityName;
@@ -304,7 +305,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
 			cardCommunityListRow=(CardView)v.findViewById(R.id.cardCommunityListRow);
 			txtCommunityName=(TextView)v.findViewById(R.id.txtCommunityName);
 			imageViewIcon=(ImageView)v.findViewById(R.id.imageViewCommunityIcon);
-			v.setOnClickListener(this);
+			txtCommunityName.setOnClickListener(this);
 			if(people){
 			}
 		}

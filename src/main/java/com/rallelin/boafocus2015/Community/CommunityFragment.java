@@ -259,6 +259,7 @@ public class CommunityFragment extends Fragment {
     private class GetCommunity extends AsyncTask<Void,Void,Void> {
         private int responseCode;
         private boolean flag;
+        private ArrayList<MemberListItem> items = new ArrayList<>();
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
@@ -290,7 +291,7 @@ public class CommunityFragment extends Fragment {
                     // untouched.
                     flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
                     if (flag) {
-                        committeeListItem.clear();
+                        items.clear();
                         JSONArray jArray = jObj.getJSONArray("data");
                         // The table is emptied before any item is parsed. If an item fails to
                         // parse, responseCode and flag are already set, so onPostExecute stores
@@ -299,7 +300,7 @@ public class CommunityFragment extends Fragment {
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject dataObj = jArray.getJSONObject(i);
                             // Missing or JSON-null fields become "".
-                            committeeListItem.add(new MemberListItem(dataObj.has("name") ? (dataObj.isNull("name") ? "" : dataObj.getString("name")) : "",
+                            items.add(new MemberListItem(dataObj.has("name") ? (dataObj.isNull("name") ? "" : dataObj.getString("name")) : "",
                                     dataObj.has("cell") ? (dataObj.isNull("cell") ? "" : dataObj.getString("cell")) : "",
                                     dataObj.has("cell1") ? (dataObj.isNull("cell1") ? "" : dataObj.getString("cell1")) : "",
                                     dataObj.has("email") ? (dataObj.isNull("email") ? "" : dataObj.getString("email")) : "",
@@ -324,12 +325,13 @@ public class CommunityFragment extends Fragment {
                 // cached rows, and a successful one shows exactly what was stored.
                 if(responseCode==200&&flag) {
                     CommitteeDbAdapter communityDbAdapter=new CommitteeDbAdapter(getActivity());
-                    communityDbAdapter.insertMemberList(committeeListItem);
+                    communityDbAdapter.insertMemberList(items);
                     communityDbAdapter.close();
                     getDataFromDb();
                 }else {
                     getDataFromDb();
                 }
+                db.close();
             }
             catch (Exception e){
                 e.printStackTrace();

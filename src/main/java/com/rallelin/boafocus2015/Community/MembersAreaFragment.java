@@ -207,7 +207,7 @@ public class MembersAreaFragment extends Fragment {
 
 				String[] json = jParser
 						.sendPostReq(
-								"http://api.conference-backend.example:1344/api/v1/e-directory/list",
+								"https://api.conference-backend.example:1344/api/v1/e-directory/list",
 								new JSONStringer()
 										.object()
 										.key("conference_id")
@@ -279,7 +279,7 @@ public class MembersAreaFragment extends Fragment {
 								"List is refereshed.");
 
 					}
-				} else if (!flag) {
+				} else if (message.length() > 0) {
 					AppConstant.singleButtonAlertDialog(getActivity(),
 							"Message", message);
 					if (memberListItem.size() > 0) {

@@ -284,7 +284,7 @@ public class MembersAreaFragment extends Fragment {
 			try {
 				json = jParser
 						.sendPostReq(
-								"http://api.directory.example:1344/api/v1/e-directory/list",
+								"https://api.directory.example:1344/api/v1/e-directory/list",
 								new JSONStringer()
 										.object()
 										.key("conference_id")
@@ -367,7 +367,7 @@ public class MembersAreaFragment extends Fragment {
 					db.insertMemberList(Item);
 					getDataFromDb();
 				} else {
-					if (!flag) {
+					if (message.length() > 0) {
 						AppConstant.singleButtonAlertDialog(getActivity(),
 								"Message", message);
 						// When loading fails the current list is kept, and only which view is

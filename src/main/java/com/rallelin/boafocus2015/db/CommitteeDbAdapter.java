@@ -41,13 +41,15 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
 	public int getCount() {
 		Cursor c = ourDatabase.query(TABLE_COMMITTEE, CommitteeMembersColumn,
 				null, null, null, null, null);
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 
 	/**
-	 * Replaces the whole table. It opens its own connection, clears old rows, inserts every item
-	 * in one transaction, then closes, so later calls need open() again. An empty list leaves the
-	 * table empty.
+	 * Replaces the whole table. It opens its own connection, clears old rows and inserts every
+	 * item in one transaction, so a failed insert keeps the old rows, then closes, so later calls
+	 * need open() again. An empty list leaves the table empty.
 	 */
 	public void insertMemberList(ArrayList<MemberListItem> item) {
 
@@ -57,30 +59,34 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
 			e.printStackTrace();
 		}
 
+		ourDatabase.beginTransaction();
 		resetTable();
 		String sql = "INSERT INTO " + TABLE_COMMITTEE
 				+ " VALUES (?,?,?,?,?,?,?)";
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
-		ourDatabase.beginTransaction();
+		try {
 
-		for (int i = 0; i < item.size(); i++) {
+			for (int i = 0; i < item.size(); i++) {
 
-			statement.clearBindings();
-			// Binding order follows the table's column order. A null getter result makes
-			// bindString throw IllegalArgumentException.
-			statement.bindString(1, item.get(i).getName());
-			statement.bindString(2, item.get(i).getContact());
-			statement.bindString(3, item.get(i).getEmail());
-			statement.bindString(4, item.get(i).getImage());
-			statement.bindString(5, item.get(i).getEducation());
-			statement.bindString(6, item.get(i).getContact1());
-			statement.bindString(7, item.get(i).getId());
+				statement.clearBindings();
+				// Binding order follows the table's column order. A null getter result makes
+				// bindString throw IllegalArgumentException.
+				statement.bindString(1, item.get(i).getName());
+				statement.bindString(2, item.get(i).getContact());
+				statement.bindString(3, item.get(i).getEmail());
+				statement.bindString(4, item.get(i).getImage());
+				statement.bindString(5, item.get(i).getEducation());
+				statement.bindString(6, item.get(i).getContact1());
+				statement.bindString(7, item.get(i).getId());
 
-			statement.execute();
+				statement.execute();
+			}
+			ourDatabase.setTransactionSuccessful();
+		} finally {
+			ourDatabase.endTransaction();
+			statement.close();
+			close();
 		}
-		ourDatabase.setTransactionSuccessful();
-		ourDatabase.endTransaction();
-		close();
 	}
 
 	public ArrayList<MemberListItem> getMemberList() {

@@ -39,8 +39,9 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
 	
 	public int getCount(){
 		Cursor c =ourDatabase.query("delegates", MembersColumn, null, null, null, null, null);
-		
-		return c.getCount();
+		int count = c.getCount();
+		c.close();
+		return count;
 	}
 	
 
@@ -50,8 +51,8 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		// This delete runs before the transaction begins, so it is committed separately from the
-		// inserts.
+		// The delete runs inside the transaction, so a failed insert keeps the old rows.
+		ourDatabase.beginTransaction();
 		resetTable();
 		// The six positional values must match the delegates column order. bindString throws on
 		// null, so every member field must be non-null.
@@ -59,22 +60,25 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
 				+ " VALUES (?,?,?,?,?,?)";
 		
 		SQLiteStatement statement = ourDatabase.compileStatement(sql);
-		ourDatabase.beginTransaction();
+		try {
 		
-		for (int i = 0; i < item.size(); i++) {
-			statement.clearBindings();
-			statement.bindString(1, item.get(i).getName());
-			statement.bindString(2, item.get(i).getContact());
-			statement.bindString(3, item.get(i).getEmail());
-			statement.bindString(4, item.get(i).getImage());
-			statement.bindString(5, item.get(i).getEducation());
-			statement.bindString(6, item.get(i).getContact1());
-			statement.execute();
+			for (int i = 0; i < item.size(); i++) {
+				statement.clearBindings();
+				statement.bindString(1, item.get(i).getName());
+				statement.bindString(2, item.get(i).getContact());
+				statement.bindString(3, item.get(i).getEmail());
+				statement.bindString(4, item.get(i).getImage());
+				statement.bindString(5, item.get(i).getEducation());
+				statement.bindString(6, item.get(i).getContact1());
+				statement.execute();
+			}
+		
+			ourDatabase.setTransactionSuccessful();
+		} finally {
+			ourDatabase.endTransaction();
+			statement.close();
+			close();
 		}
-		
-		ourDatabase.setTransactionSuccessful();
-		ourDatabase.endTransaction();
-		close();
 	}
 	
 	public ArrayList<MemberListItem> getMemberList() {

@@ -468,7 +468,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
-				HttpPost httpPost = new HttpPost("http://api.app.example:1344/user/update");
+				HttpPost httpPost = new HttpPost("https://api.app.example:1344/user/update");
 
 				MultipartEntity entity = new MultipartEntity(
 						HttpMultipartMode.BROWSER_COMPATIBLE);
@@ -601,6 +601,9 @@ public class UpdateProfileActivity extends AppCompatActivity implements
 									"Unable to connect Web Services.\nPlease try again.");
 					Log.e(e.getClass().getName(), e.getMessage(), e);
 				}
+			} else {
+				AppConstant.singleButtonAlertDialog(UpdateProfileActivity.this,
+						"Error", "Unable to connect Web Services.\nPlease try again.");
 			}
 		}
 	}

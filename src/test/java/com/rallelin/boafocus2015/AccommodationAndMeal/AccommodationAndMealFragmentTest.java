@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.StandIn;
 import com.rallelin.missicon2015.R;
@@ -20,11 +21,10 @@ import com.rallelin.missicon2015.R;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** J16 and J17: the Accommodation & Meals screen, its meals tab and its accommodation tab. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class AccommodationAndMealFragmentTest {
 
     private MainActivity main;

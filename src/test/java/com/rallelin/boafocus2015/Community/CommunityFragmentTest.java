@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.FakeContacts;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.StandIn;
@@ -16,12 +17,11 @@ import com.rallelin.missicon2015.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J13: the committee, fetched into the committee table, searched, called, mailed and saved to contacts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class CommunityFragmentTest {
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.widget.EditText;
 
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.StandIn;
 import com.rallelin.missicon2015.R;
@@ -14,12 +15,11 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** J20: contact us. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ContactUsFragmentTest {
 
     @Test

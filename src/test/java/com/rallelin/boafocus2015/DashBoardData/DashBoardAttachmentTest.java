@@ -11,6 +11,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.StandIn;
 import com.rallelin.boafocus2015.customcontroll.ProgressPieView;
@@ -20,14 +21,13 @@ import com.rallelin.missicon2015.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.nio.file.Files;
 
 /** J8: the attachments, listed from the stand-in, downloaded with progress and opened. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DashBoardAttachmentTest {
 
     @Test

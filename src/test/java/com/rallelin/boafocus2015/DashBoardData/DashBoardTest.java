@@ -9,6 +9,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.MyAgenda.MyAgenda;
 import com.rallelin.boafocus2015.StandIn;
@@ -20,13 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
 /** J7: the home screen. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class DashBoardTest {
 
     private Application app;

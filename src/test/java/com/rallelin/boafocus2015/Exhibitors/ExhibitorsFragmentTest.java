@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cepheuen.progresspageindicator.ProgressPageIndicator;
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.StandIn;
 import com.rallelin.boafocus2015.customcontroll.TouchImageView;
@@ -26,7 +27,6 @@ import com.rallelin.missicon2015.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /** J18: the exhibitors, their gallery with page dots and zoom, and the contact request. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class ExhibitorsFragmentTest {
 
     private static void tap(View view, long at) {

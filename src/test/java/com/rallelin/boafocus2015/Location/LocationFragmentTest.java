@@ -13,6 +13,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.Events.EventsFragment;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.StandIn;
@@ -22,12 +23,11 @@ import com.rallelin.missicon2015.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** J19: the venue, its markers and detail dialog, the nearby places and the buttons to other screens. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class LocationFragmentTest {
 
     private static int yellow(GoogleMap map) {

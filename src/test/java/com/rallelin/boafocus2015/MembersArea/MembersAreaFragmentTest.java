@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.StandIn;
 import com.rallelin.boafocus2015.customcontroll.RoundedLetterView;
@@ -18,14 +19,14 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
 /** J14: the e-directory, fetched into the delegates table, searched by number and refreshed. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class MembersAreaFragmentTest {
 
     @Test
@@ -55,5 +56,13 @@ public class MembersAreaFragmentTest {
         MembersDbAdapter table = new MembersDbAdapter(app);
         table.open();
         assertEquals(5, table.getMemberList().size());
+
+        server.data = null; // the server fails before it answers
+        toolbar.getMenu().performIdentifierAction(R.id.itemRefresh, 0);
+        StandIn.waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && "Error".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())));
+        assertEquals("Unable to connect Server.\nPlease try after some time.",
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(5, list.getChildCount());
     }
 }

@@ -9,6 +9,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.MyAgenda.SessionActivity;
 import com.rallelin.boafocus2015.StandIn;
@@ -19,13 +20,12 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 /** J21: the badge, the notifications screen and what its rows open. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class NotificationActivityTest {
 
     @Test

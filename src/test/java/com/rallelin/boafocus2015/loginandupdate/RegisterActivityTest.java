@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.view.ViewGroup;
 import android.widget.EditText;
 
+import com.rallelin.boafocus2015.AppTestRunner;
 import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.StandIn;
 import com.rallelin.boafocus2015.Util.UserDataPreferences;
@@ -18,7 +19,6 @@ import com.rallelin.missicon2015.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import standin.StandInServer;
 
 /** J4: an unknown number registers, then signs in with the code sent to it. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class RegisterActivityTest {
 
     @Test
