@@ -87,8 +87,10 @@ public class MealActivity extends AppCompatActivity {
 			// A pushed meal is stored only when the meals table already has rows. With an empty
 			// table nothing is added here, and setData then loads the full list from the server
 			// instead.
-			if(dbAdapter.getMeals().getCount()>0)
-				dbAdapter.addMeal(mealDate, mealItem.toString(),mealType,mealId,conference,startTime, endTime);
+			Cursor meals = dbAdapter.getMeals();
+			if(meals.getCount()>0)
+				dbAdapter.addMeal(mealDate, mealItem.toString(),mealType,mealId,conference,startTime, endTime, mealItemRs);
+			meals.close();
 			
 			dbAdapter.close();
 			setData();
@@ -121,6 +123,7 @@ public class MealActivity extends AppCompatActivity {
 		}else{
 			// Closed before the fetch starts, because GetMeals opens the adapter itself in
 			// onPreExecute.
+			cursor.close();
 			dbAdapter.close();
 			/*** Fetch meals from server.*/
 			new GetMeals().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -205,9 +208,9 @@ public class MealActivity extends AppCompatActivity {
 					RelativeLayout rl = (RelativeLayout)dataInflater.inflate(R.layout.menu_detail_row, null);
 					TextView txtItemName = (TextView)rl.findViewById(R.id.txtMealItem);
 					TextView txtItemPrice = (TextView)rl.findViewById(R.id.txtMealItemRs);
-					txtItemName.setText(cItem.getString(1));
+					txtItemName.setText(cItem.getString(0));
 					txtItemName.setTextSize(12);
-					String strPrice = cItem.getString(2);
+					String strPrice = cItem.getString(1);
 					// The price is shown after the rupee symbol and a space, so "150" displays as
 					// the symbol followed by " 150".
 					txtItemPrice.setText(getString(R.string.rupee_symbol)+" "+strPrice);
@@ -248,6 +251,7 @@ public class MealActivity extends AppCompatActivity {
 		ProgressDialog dialog;
 		int responseCode = 0;
 		boolean flag = false;
+		int stored = 0;
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
@@ -304,7 +308,8 @@ public class MealActivity extends AppCompatActivity {
 									String mealItemRs = mealObj.has("price") ? mealObj.getString("price") : "";
 									String mealId = mealObj.has("id") ? mealObj.getString("id") : "";
 									String mealType = mealObj.has("type") ? mealObj.getString("type") : "";
-									dbAdapter.addMeal(mealDate, mealItem,mealType, mealId, conference, startTime, endTime);
+									dbAdapter.addMeal(mealDate, mealItem,mealType, mealId, conference, startTime, endTime, mealItemRs);
+									stored++;
 								}
 							}
 						}
@@ -321,9 +326,9 @@ public class MealActivity extends AppCompatActivity {
 				dialog.dismiss();
 			dbAdapter.close();
 			// setData starts GetMeals again whenever the table is empty, so it runs only after the
-			// server set flag. A failed or refused request leaves the screen as it is rather than
-			// retrying.
-			if(flag){
+			// server set flag and a meal was stored. A failed or refused request, or one with no
+			// meals, leaves the screen as it is rather than retrying.
+			if(flag && stored > 0){
 				setData();
 			}
 		}

@@ -163,6 +163,8 @@ public class MealFragment extends Fragment {
 			cursor.close();
 			dbAdapter.close();
 		} else {
+			cursor.close();
+			dbAdapter.close();
 			// The flag stops a loop: after a download, setData(false) will not fetch again even if
 			// the table is still empty.
 			if (callService)

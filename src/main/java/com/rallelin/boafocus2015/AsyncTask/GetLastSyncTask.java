@@ -2,6 +2,7 @@ package com.rallelin.boafocus2015.AsyncTask;
 
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.AsyncTask;
 
 import com.rallelin.boafocus2015.Util.AppConstant;
@@ -27,6 +28,8 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
 
     String conftitle, confsubtitle, confstart_date, confend_date, confaddress, conflat, conflng, confcell, confmob, confemail, confsite;
     private int responseCode;
+    /** Set when any part of the answer failed, so the next sync asks again from the same time. */
+    private boolean isError;
     private boolean flag = false, is_req_member = false, is_member = false, is_authenticated = false;
 
     public GetLastSyncTask(Context context) {
@@ -131,6 +134,8 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                         context.getSharedPreferences(UserDataPreferences.Add_PLACE_PREF, Context.MODE_PRIVATE).edit().clear().commit();
                     } catch (Exception e) {
                         e.printStackTrace();
+                        // An unchanged conference is left out of the answer, which is no failure.
+                        isError = isError || syncObj.has("conference");
                     }
 
                     try {
@@ -182,10 +187,12 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                                 db.updateEvent(id, title, address, date, startTime, endTime, newStartTime, newEndTime, isAttending, isCancelled, strSpeakers, strImages, desc, note, link, conferenceId, addressId);
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                isError = true;
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isError = true;
                     }
 
                     try {
@@ -201,13 +208,16 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                             String id = dataObj.has("id") ? dataObj.getString("id") : "";
                             JSONArray mealItemArray = dataObj.getJSONArray("items");
 
-                            if (dbAdapter.getMealId(id).moveToFirst()) {
+                            Cursor meal = dbAdapter.getMealId(id);
+                            if (meal.moveToFirst()) {
                                 dbAdapter.deleteMeal(id);
                             }
+                            meal.close();
                             dbAdapter.addMeal(mealDate, mealItemArray.toString(), type, id, conference, startTime, endTime);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isError = true;
                     }
 
                     try {
@@ -225,11 +235,12 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                                 String ans = dataObj.getString("ans");
                                 JSONObject ansObj = dataObj.optJSONObject("option");
 
-                                dbAdapter.addCategoryAnswer(categoryId, questionId, que, ans, ansObj.toString(), "0", "0");
+                                dbAdapter.addCategoryAnswer(categoryId, questionId, que, ans, ansObj == null ? "{}" : ansObj.toString(), "0", "0");
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isError = true;
                     }
 
                     try {
@@ -248,6 +259,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isError = true;
                     }
 
                     try {
@@ -261,6 +273,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isError = true;
                         }
 
                         try {
@@ -271,6 +284,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isError = true;
                         }
 
                         try {
@@ -281,6 +295,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isError = true;
                         }
 
                         try {
@@ -291,6 +306,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isError = true;
                         }
 
                         try {
@@ -301,15 +317,18 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
+                            isError = true;
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        isError = true;
                     }
 
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isError = true;
         }
         return null;
     }
@@ -320,7 +339,7 @@ public class GetLastSyncTask extends AsyncTask<Void, Void, Void> {
         db.close();
         dbAdapter.close();
         committeeDb.close();
-        if (responseCode == 200) {
+        if (responseCode == 200 && !isError) {
             UserDataPreferences.saveLastSyncDate(context, AppConstant.getCurrentTimeStamps());
         }
         Intent i = new Intent("syncBroadcast");

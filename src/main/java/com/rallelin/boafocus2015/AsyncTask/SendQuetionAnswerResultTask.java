@@ -63,6 +63,7 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
                     }
                 } while (cursor.moveToNext());
             }
+            cursor.close();
 
             JSONStringer jStringer = new JSONStringer().object()
                     .key("conference_id").value(UserDataPreferences.getConferenceId(context))
@@ -94,5 +95,6 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
         } else {
             db.updateCategory(categoryId, totalRightAnswer, 1, 0);
         }
+        db.close();
     }
 }

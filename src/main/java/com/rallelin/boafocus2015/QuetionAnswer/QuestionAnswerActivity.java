@@ -416,7 +416,7 @@ public class QuestionAnswerActivity extends AppCompatActivity {
                     txtMin.setText(minute + ":");
                 }
 
-                if (minute == 0) {
+                if (minute == 0 && hour > 0) {
                     minute = 60;
                     hour = hour - 1;
 
@@ -450,12 +450,14 @@ public class QuestionAnswerActivity extends AppCompatActivity {
             }
 
             relativeLayoutBottom.setVisibility(View.GONE);
+            if (countDownTimer != null) {
+                countDownTimer.cancel();
+            }
 
             QuestionAnswerFragment.quetionAnswerList.get(position).setIsAttended(1);
             QuestionAnswerFragment.adapter.notifyItemChanged(position);
 
-            // The later setCancelable(true) replaces the earlier false. If the dialog is dismissed
-            // without OK, the score is neither sent nor stored, and the activity stays open.
+            // The dialog closes only through OK, so the score is always sent or stored.
             new AlertDialog.Builder(this)
                     .setTitle("Thank You")
                     .setCancelable(false)
@@ -475,7 +477,7 @@ public class QuestionAnswerActivity extends AppCompatActivity {
                             finish();
                         }
                     })
-                    .setCancelable(true)
+                    .setCancelable(false)
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -516,6 +518,14 @@ public class QuestionAnswerActivity extends AppCompatActivity {
         } else {
             txtHour.setVisibility(View.GONE);
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
     /**

@@ -110,10 +110,14 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 												(item.isNull("end_time")) ? "" : item.getString("end_time") : ""))));
 					}
 					Log.d("Is Attented", ""+quetionAnswerList.get(position).getIsAttended());
-					// Already attended categories show a marker and are not clickable
+					// Already attended categories show a marker and are not clickable; the others
+					// get both back, since holders are reused
 					if (quetionAnswerList.get(position).getIsAttended() == 1) {
 						vh.imageViewAttended.setVisibility(View.VISIBLE);
 						vh.rview.setClickable(false);
+					} else {
+						vh.imageViewAttended.setVisibility(View.GONE);
+						vh.rview.setClickable(true);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();

@@ -198,6 +198,8 @@ public class QuestionAnswerFragment extends Fragment {
 		}
 
 		else {
+			localCursor.close();
+			db.close();
 			if(AppConstant.isNetworkAvailable(mainActivity)){
 				new GetQuetionAnswerTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 			}else AppConstant.showNetworkError(mainActivity);
@@ -321,8 +323,8 @@ public class QuestionAnswerFragment extends Fragment {
 						quetionAnswerList.clear();
 						for (int i = 0; i < jArray.length(); i++) {
 							jObj = jArray.getJSONObject(i);
-							// A missing "category" or "option" throws and ends the import at that
-							// point. Categories written before it stay in the database.
+							// A missing "category" throws and ends the import at that point.
+							// Categories written before it stay in the database.
 							jObj1 = new JSONObject(jObj.optJSONObject("category").toString());
 							JSONArray quetionAnsList = jObj.getJSONArray("questions");
 							Log.d("Category", jObj1.toString());
@@ -342,7 +344,7 @@ public class QuestionAnswerFragment extends Fragment {
 											jsonObject.getString("id"),
 											jsonObject.getString("que"),
 											jsonObject.getString("ans"),
-											jsonObject.optJSONObject("option").toString(),
+											jsonObject.optJSONObject("option") == null ? "{}" : jsonObject.optJSONObject("option").toString(),
 											"0", "0");
 								}
 							}

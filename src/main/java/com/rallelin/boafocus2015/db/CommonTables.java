@@ -126,6 +126,12 @@ public class CommonTables extends BaseDatabaseAdapter {
 	/** Add meals to the meals table **/
 	public void addMeal(long date, String item, String type, String mealId,
 			String conference, long sDate, long eDate) {
+		addMeal(date, item, type, mealId, conference, sDate, eDate, null);
+	}
+
+	/** Adds a meal with the price of its item **/
+	public void addMeal(long date, String item, String type, String mealId,
+			String conference, long sDate, long eDate, String price) {
 		cv = new ContentValues();
 		Log.d("Meal Added", "Success--------------->" + item);
 		cv.put(KEY_MEAL_DATE, date);
@@ -135,6 +141,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 		cv.put(KEY_END_DATE, eDate);
 		cv.put(KEY_CONFERENCE, conference);
 		cv.put(KEY_MEAL_ID, mealId);
+		cv.put(KEY_MEAL_PRICE, price);
 		ourDatabase.insert("meals", null, cv);
 	}
 
@@ -159,7 +166,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 	/** Returns Meals (Items) related to the selected Date and MealType **/
 	public Cursor getMealItems(String mealType, long strDate) {
 
-		return ourDatabase.query("meals", new String[] { KEY_MEAL_ITEM },
+		return ourDatabase.query("meals", new String[] { KEY_MEAL_ITEM, KEY_MEAL_PRICE },
 				KEY_MEAL_TYPE + "=? AND " + KEY_MEAL_DATE + "=?",
 				new String[] { String.valueOf(mealType),
 						String.valueOf(strDate) }, null, null, null);
@@ -214,6 +221,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 			ourDatabase.insert("speaker", null, cv);
 
 		}
+		cursor.close();
 	}
 
 	/** Returns Speaker from the speaker table **/
@@ -303,6 +311,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 			ourDatabase.insert("category", null, cv);
 
 		}
+		cursor.close();
 
 	}
 
@@ -393,6 +402,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 			ourDatabase.insert("answer", null, cv);
 
 		}
+		cursor.close();
 
 	}
 
@@ -496,6 +506,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 				c.moveToNext();
 			}
 		}
+		c.close();
 		return exhibitorsList;
 	}
 

@@ -17,6 +17,7 @@ import com.rallelin.boafocus2015.db.CommitteeDbAdapter;
 import com.rallelin.boafocus2015.db.CommonTables;
 import com.rallelin.boafocus2015.db.EventsDbAdapter;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,13 @@ public class GetLastSyncTaskTest {
         moved.put("title", "Workshop moved").put("updated_at", now);
         server.data.getJSONObject("deleted").getJSONArray("event").put(new JSONObject().put("id", "4").put("deleted_at", now));
         server.data.getJSONObject("deleted").getJSONArray("meal").put(new JSONObject().put("id", "402").put("deleted_at", now));
+        server.data.getJSONArray("queAns").put(new JSONObject()
+                .put("category", new JSONObject().put("id", "603").put("name", "Feedback"))
+                .put("questions", new JSONArray()
+                        .put(new JSONObject().put("id", "631").put("category_id", "603").put("que", "Any remarks?").put("ans", "1"))
+                        .put(new JSONObject().put("id", "632").put("category_id", "603").put("que", "Useful?").put("ans", "1")
+                                .put("option", new JSONObject().put("1", "Yes"))))
+                .put("updated_at", now));
         shadowOf(app).clearBroadcastIntents();
         Thread.sleep(5);
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -74,5 +82,15 @@ public class GetLastSyncTaskTest {
         assertEquals("Workshop moved", c.getString(c.getColumnIndex("title")));
         tables.open();
         assertFalse(tables.getMealId("402").moveToFirst());
+        assertEquals(2, tables.getCategoryAnswer("603").getCount());
+
+        // A meal the sync can't read: the next sync asks again from the same time.
+        long secondSync = UserDataPreferences.getLastSync(app);
+        server.data.getJSONArray("meals").put(new JSONObject().put("id", "404").put("conference", "1")
+                .put("updated_at", System.currentTimeMillis() + 1));
+        shadowOf(app).clearBroadcastIntents();
+        Robolectric.buildActivity(MainActivity.class).setup();
+        StandIn.waitUntil(() -> shadowOf(app).getBroadcastIntents().stream().anyMatch(sent -> sent.getAction().equals("syncBroadcast")));
+        assertEquals(secondSync, UserDataPreferences.getLastSync(app));
     }
 }

@@ -1,6 +1,7 @@
 package com.rallelin.boafocus2015.QuetionAnswer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -64,8 +65,18 @@ public class QuestionAnswerFragmentTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** A category of one question, open until the given time. */
+    private void addTimedCategory(String id, String name, long end) throws Exception {
+        server.data.getJSONArray("queAns").put(new JSONObject()
+                .put("category", new JSONObject().put("id", id).put("name", name)
+                        .put("date", "1447977600000").put("start_time", "1447977600000").put("end_time", String.valueOf(end)))
+                .put("questions", new JSONArray().put(new JSONObject().put("id", id + "1").put("category_id", id)
+                        .put("que", "Fastest?").put("ans", "1").put("option", new JSONObject().put("1", "Yes")))));
+    }
+
     @Test
     public void answersAreCheckedStoredAndScoredByTheServer() throws Exception {
+        addTimedCategory("603", "Cardiology basics", 4102444800000L);
         QuestionAnswerActivity quiz = openCategory("Anaesthesia basics");
         assertEquals(View.GONE, tick("Anaesthesia basics"));
         assertEquals(View.VISIBLE, quiz.findViewById(R.id.relativeLayoutBottom).getVisibility());
@@ -85,16 +96,31 @@ public class QuestionAnswerFragmentTest {
         JSONObject score = server.data.getJSONArray("quizResults").getJSONObject(0);
         assertEquals(1, score.getInt("right"));
         assertEquals("101", score.getString("user"));
+
+        // The row of the category taken is rebound to one not taken.
+        StandIn.search(main, "Cardio");
+        StandIn.waitUntil(() -> StandIn.row((RecyclerView) main.findViewById(R.id.recyclerQuetionAnswer), R.id.txtCategory, "Cardiology basics") != null);
+        assertEquals(View.GONE, tick("Cardiology basics"));
+    }
+
+    @Test
+    public void finishingBeforeTheLimitStopsTheClock() throws Exception {
+        addTimedCategory("602", "Lightning round", System.currentTimeMillis() + 60000);
+        QuestionAnswerActivity quiz = openCategory("Lightning round");
+        ((RadioButton) quiz.findViewById(R.id.radiobuttonAns1)).setChecked(true);
+        quiz.findViewById(R.id.btnNext).performClick();
+        AlertDialog done = result();
+        done.onBackPressed();
+        assertTrue(done.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(done, result());
+        done.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        StandIn.waitUntil(() -> server.data.getJSONArray("quizResults").length() == 1);
     }
 
     @Test
     public void timeRunningOutEndsTheQuiz() throws Exception {
-        long end = System.currentTimeMillis() + 60000;
-        server.data.getJSONArray("queAns").put(new JSONObject()
-                .put("category", new JSONObject().put("id", "602").put("name", "Lightning round")
-                        .put("date", "1447977600000").put("start_time", "1447977600000").put("end_time", String.valueOf(end)))
-                .put("questions", new JSONArray().put(new JSONObject().put("id", "621").put("category_id", "602")
-                        .put("que", "Fastest?").put("ans", "1").put("option", new JSONObject().put("1", "Yes")))));
+        addTimedCategory("602", "Lightning round", System.currentTimeMillis() + 60000);
         openCategory("Lightning round");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
         assertEquals("Time is up!", shadowOf(result()).getMessage().toString());
