@@ -65,7 +65,8 @@ public class GCMNotificationIntentService extends IntentService {
 	private void sendNotification(String mes) {
 		Log.d("Push Notification",mes);
 		String strMessageToDisplay="";
-		Intent notificationIntent = null;
+		// A push that names no screen of its own opens the app.
+		Intent notificationIntent = new Intent(this, MainActivity.class);
 		db = new CommonTables(this);
 		try {
 			JSONObject jObj = new JSONObject(mes);
@@ -161,7 +162,7 @@ public class GCMNotificationIntentService extends IntentService {
 		Notification notification = new NotificationCompat.Builder(
 				getApplicationContext()).setWhen(System.currentTimeMillis())
 				.setContentTitle(getResources().getString(R.string.app_name))
-				.setContentTitle(strMessageToDisplay)
+				.setContentText(strMessageToDisplay)
 				.setSmallIcon(R.drawable.app_icon).setAutoCancel(true).setTicker(strMessageToDisplay)
 				.setContentIntent(pendingIntent)
 				.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE))

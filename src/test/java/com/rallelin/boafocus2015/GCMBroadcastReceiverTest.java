@@ -85,7 +85,8 @@ public class GCMBroadcastReceiverTest {
     public void otherModulesStoreQuizAnswersOrOpenTheirScreens() throws Exception {
         JSONArray answers = new JSONArray().put(new JSONObject().put("category", "690").put("id", "691")
                 .put("que", "Which drug?").put("ans", "a").put("option", new JSONObject().put("a", "Propofol")));
-        push(new JSONObject().put("updated_module", 4).put("message", "New quiz").put("data", answers));
+        Intent quiz = push(new JSONObject().put("updated_module", 4).put("message", "New quiz").put("data", answers));
+        assertEquals(MainActivity.class.getName(), quiz.getComponent().getClassName());
         CommonTables tables = new CommonTables(app);
         tables.open();
         assertEquals(1, tables.getTotalQuetion("690"));

@@ -3,6 +3,7 @@ package com.rallelin.boafocus2015.AsyncTask;
 import android.os.AsyncTask;
 
 import com.rallelin.boafocus2015.MyAgenda.SessionActivity;
+import com.rallelin.boafocus2015.Util.AppConstant;
 import com.rallelin.boafocus2015.Util.JSONParser;
 import com.rallelin.boafocus2015.Util.UserDataPreferences;
 
@@ -62,6 +63,8 @@ public class GetRatingSpeakerDetail extends AsyncTask<Void, Void, Void> {
 
                     context.updateRatingAndSpeaker(userRating);
                 }
+            } else {
+                AppConstant.unableConnectServer(context);
             }
 
         } catch (Exception e) {

@@ -88,11 +88,11 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
                             speakerFragment.speakerList.add(c.getString(0));
                             c.moveToNext();
                         }
-                        c.close();
                         if (speakerFragment != null) {
                             speakerFragment.notifyAdapter();
                         }
                     }
+                    c.close();
                 } else if (responseCode != 200) {
                     AppConstant.unableConnectServer(mainActivity);
                     if (speakerFragment.speakerList.size() == 0) {

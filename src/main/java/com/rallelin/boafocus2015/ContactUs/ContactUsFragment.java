@@ -29,6 +29,7 @@ import com.rallelin.missicon2015.R;
 import java.io.IOException;
 
 import org.json.JSONException;
+import org.json.JSONObject;
 import org.json.JSONStringer;
 
 public class ContactUsFragment extends Fragment {
@@ -108,6 +109,7 @@ public class ContactUsFragment extends Fragment {
     private class ContactUsTask extends AsyncTask<Void, Void, Void> {
 
         String query;
+        boolean sent;
 
         @Override
         protected void onPreExecute() {
@@ -120,7 +122,7 @@ public class ContactUsFragment extends Fragment {
         protected Void doInBackground(Void... params) {
             JSONParser jParser = new JSONParser(getActivity());
             try {
-                 jParser
+                 String[] data = jParser
                         .sendPostReq(
                                 "http://api.conference-backend.example:1344/contact-us",
                                 new JSONStringer()
@@ -134,6 +136,7 @@ public class ContactUsFragment extends Fragment {
                                         .key("query")
                                         .value(query).endObject()
                                         .toString());
+                 sent = data[0].equals("200") && new JSONObject(data[1]).optBoolean("flag");
 
 
             } catch (JSONException | Resources.NotFoundException | IOException | NullPointerException e) {
@@ -145,6 +148,12 @@ public class ContactUsFragment extends Fragment {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
+            // The field was cleared when the query was sent; a query that didn't reach the
+            // server is given back.
+            if (!sent) {
+                edtxtContactUsQuery.setText(query);
+                AppConstant.unableConnectServer(getActivity());
+            }
         }
     }
 }

@@ -53,6 +53,10 @@ public class AttachmentData {
 		return isDownloaded;
 	}
 
+	public void setIsDownloaded(int isDownloaded) {
+		this.isDownloaded = isDownloaded;
+	}
+
 	public boolean getIsDownloading() {
 		return isDownloading;
 	}

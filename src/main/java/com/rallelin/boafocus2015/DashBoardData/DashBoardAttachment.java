@@ -74,9 +74,11 @@ public class DashBoardAttachment extends AppCompatActivity {
                                 c.getInt(7)));
 
             } while (c.moveToNext());
+            c.close();
 
             setAdapter();
         } else {
+            c.close();
             if (AppConstant.isNetworkAvailable(DashBoardAttachment.this)) {
                 new GetAttachment().execute();
             } else {
@@ -201,6 +203,12 @@ public class DashBoardAttachment extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        db.close();
+        super.onDestroy();
+    }
+
     private void noDataFound() {
         recylerDashBoardAttachment.setVisibility(View.GONE);
         txtNoResult.setVisibility(View.VISIBLE);
@@ -305,6 +313,7 @@ public class DashBoardAttachment extends AppCompatActivity {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                exception = true;
             }
             return null;
         }
@@ -329,6 +338,10 @@ public class DashBoardAttachment extends AppCompatActivity {
                             setAdapter();
 
                         }
+                    } else if (attachmentList.size() == 0) {
+                        noDataFound();
+                    } else {
+                        recylerDashBoardAttachment.setVisibility(View.VISIBLE);
                     }
                 }
             } catch (Exception e) {

@@ -87,6 +87,7 @@ public class DashBoardAttachmentAdapter extends
 		} else {
 			vh.btnOpen.setVisibility(View.GONE);
 			vh.imageviewDownload.setVisibility(View.VISIBLE);
+			vh.mProgressPieView.setVisibility(View.GONE);
 		}
 
 		if (attachmentList.get(position).getIsDownloading()) {
@@ -183,10 +184,13 @@ public class DashBoardAttachmentAdapter extends
 			int position;
 			boolean flag;
 			String fileName;
+			// The item itself, since a search may move it to another position meanwhile.
+			AttachmentData item;
 
 			public DownloadAttachmentTask(int position) {
 
 				this.position = position;
+				item = attachmentList.get(position);
 
 			}
 
@@ -196,8 +200,7 @@ public class DashBoardAttachmentAdapter extends
 				try {
 					URL url = new URL(
 							"http://api.conference.example:1344"
-									+ attachmentList.get(this.position)
-											.getPath());
+									+ item.getPath());
 					URLConnection connection = url.openConnection();
 					connection.connect();
 					// this will be useful so that you can show a typical 0-100%
@@ -243,7 +246,7 @@ public class DashBoardAttachmentAdapter extends
 			@Override
 			protected void onProgressUpdate(String... progress) {
 
-				attachmentList.get(this.position).setProgress(
+				item.setProgress(
 						Integer.parseInt(progress[0]));
 				notifyDataSetChanged();
 
@@ -252,12 +255,15 @@ public class DashBoardAttachmentAdapter extends
 			@Override
 			protected void onPostExecute(String unused) {
 				if (flag) {
-					db.updateAttacahment(attachmentList.get(this.position)
+					db.updateAttacahment(item
 							.getAttachmentId(), 1);
 
 				} else
-					db.updateAttacahment(attachmentList.get(this.position)
+					db.updateAttacahment(item
 							.getAttachmentId(), 0);
+				item.setIsDownloaded(flag ? 1 : 0);
+				item.setIsDownloading(false);
+				notifyDataSetChanged();
 
 			}
 		}
@@ -282,7 +288,8 @@ public class DashBoardAttachmentAdapter extends
 
 					} else
 						AppConstant.showNetworkError(context);
-				}
+				} else
+					AppConstant.showNetworkError(context);
 
 			} else if (v.getId() == R.id.btnOpen) {
 				String filename = attachmentList.get(getLayoutPosition())
@@ -319,6 +326,8 @@ public class DashBoardAttachmentAdapter extends
 					intent.setDataAndType(uri, "application/vnd.ms-powerpoint");
 				else if (strType.contains("gif"))
 					intent.setDataAndType(uri, "image/gif");
+				else
+					intent.setDataAndType(uri, "*/*");
 
 				intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				context.startActivity(intent);

@@ -136,6 +136,7 @@ public class ExhibitorsActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        db.close();
         if (exhibitionPager != null) {
             exhibitionPager.clearOnPageChangeListeners();
         }

@@ -68,6 +68,10 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorsAdapter.Re
 
             if (!imageUrl.equals("")) {
                 ImageLoader.getInstance().displayImage("http://api.exhibitors.example:1344" + getImageUrl(imageUrl), vh.imageExhibitor, options);
+            } else {
+                // A reused row may still show, or be loading, another exhibitor's picture.
+                ImageLoader.getInstance().cancelDisplayTask(vh.imageExhibitor);
+                vh.imageExhibitor.setImageResource(R.drawable.nav_header_bg);
             }
 
 

@@ -145,6 +145,7 @@ public class ExhibitorsFragment extends Fragment {
             e.printStackTrace();
         }
         exhibitorsList.addAll(db.getExhibitors());
+        db.close();
         arrayList.addAll(exhibitorsList);
         if (exhibitorsList.size() > 0) {
             notifyAdapter();

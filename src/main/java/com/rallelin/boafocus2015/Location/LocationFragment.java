@@ -217,16 +217,16 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.txtLink:
-                AppConstant.openUrl(mainActivity, UserDataPreferences.getConferenceLink(mainActivity));
+                AppConstant.openUrl(mainActivity, ((TextView) view).getText().toString());
                 break;
             case R.id.txtCell:
-                AppConstant.makeCall(mainActivity, UserDataPreferences.getConferenceCell(mainActivity));
+                AppConstant.makeCall(mainActivity, ((TextView) view).getText().toString());
                 break;
             case R.id.txtMobile:
-                AppConstant.makeCall(mainActivity, UserDataPreferences.getConferenceMob(mainActivity));
+                AppConstant.makeCall(mainActivity, ((TextView) view).getText().toString());
                 break;
             case R.id.txtEmail:
-                AppConstant.sendEmail(mainActivity, UserDataPreferences.getConferenceEmail(mainActivity));
+                AppConstant.sendEmail(mainActivity, ((TextView) view).getText().toString());
                 break;
             case R.id.imgMapConfPosition:
                 // latPosition stays null until a venue marker has been clicked, so before that the
@@ -416,8 +416,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             e.printStackTrace();
         }
 
-        // These views share this fragment's onClick, which looks up the link, phone and email in
-        // preferences rather than reading them from the clicked venue.
+        // These views share this fragment's onClick, which reads the link, phone and email from
+        // the clicked view, so from this venue.
         txtCell.setOnClickListener(this);
         txtMobile.setOnClickListener(this);
         txtEmail.setOnClickListener(this);
@@ -463,11 +463,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 
             ArrayList<Place> alPlaces = null;
             try {
-                // Only other venues clear the list first. For the first venue, results are added
-                // to what the list already holds.
-                if (location > 0) {
-                    findPlacesList.clear();
-                }
+                // The list is emptied first, so it holds only this venue's places.
+                findPlacesList.clear();
                 PlacesService pService = new PlacesService(Browser_API_KEY);
                 alPlaces = pService.findPlaces(latitude, longitude, places, radius);
                 if (alPlaces != null)

@@ -102,10 +102,10 @@ public class Place {
 			
 			JSONObject location = (JSONObject) geometry.get("location");
 			
-			// The values are cast to Double, and a missing coordinate becomes 0, which gets no
-			// marker.
-			place.setLatitude(location.has("lat") ? (Double) location.get("lat") : 0);
-			place.setLongitude(location.has("lng") ? (Double) location.get("lng") : 0);
+			// The values are read as numbers, whole or not, and a missing coordinate becomes 0,
+			// which gets no marker.
+			place.setLatitude(location.has("lat") ? location.getDouble("lat") : 0);
+			place.setLongitude(location.has("lng") ? location.getDouble("lng") : 0);
 			
 			// Missing text fields become "NA". A numeric rating is stored in its string form.
 			place.setIcon(result.has("icon") ? result.getString("icon") : "NA");

@@ -99,10 +99,12 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                             }
                             else if(compDate < 518400){
                                 // A month counts as 30 days, 43200 minutes. 100000 minutes gives 2
-                                // Months ago. At 518400 or more, changeTime keeps its earlier
-                                // value.
+                                // Months ago, and twelve such months make a year.
                                 changeTime = compDate/43200 + " Months ago";
 
+                            }
+                            else {
+                                changeTime = compDate/518400 + " Years ago";
                             }
 
 
@@ -121,6 +123,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         vh.txtInfo.setVisibility(View.GONE);
                         vh.txtInfo.setText("");
                         vh.txtUpdateTime.setText(""+changeTime);
+                        vh.txtUpdateTime.setVisibility(View.VISIBLE);
 
                     }else if((item.has("updated_module") ? item.getInt("updated_module") : 0) == 3)
                     {
@@ -133,6 +136,7 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
                         vh.txtName.setText("");
                         vh.txtInfo.setText(context.getString(R.string.rupee_symbol) + (jobj.has("price") ? jobj.getString("price") : "" ));
                         vh.txtUpdateTime.setText(""+changeTime);
+                        vh.txtUpdateTime.setVisibility(View.VISIBLE);
                     }
                     else
                     if((item.has("updated_module") ? item.getInt("updated_module") : 0) == 4){

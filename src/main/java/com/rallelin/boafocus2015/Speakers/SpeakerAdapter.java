@@ -117,6 +117,11 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.Recycler
         // address.
         if(!(imageUrl.equals("false")))
             ImageLoader.getInstance().displayImage("http://api.conference.example:1344/" + imageUrl, imageViewIcon, options);
+        else {
+            // A reused row may still show, or be loading, another speaker's photo.
+            ImageLoader.getInstance().cancelDisplayTask(imageViewIcon);
+            imageViewIcon.setImageResource(R.drawable.icon_user);
+        }
     }
     /**
      * Rebuilds speakerList in place from the master copy. A null or empty query restores every

@@ -145,6 +145,8 @@ public class SpeakerFragment extends Fragment {
         }
         else
         {
+            cursor.close();
+            dbAdapter.close();
             // With no cached rows, fetch when a network is available. Otherwise show the empty
             // state straight away.
             if (AppConstant.isNetworkAvailable(mainActivity))

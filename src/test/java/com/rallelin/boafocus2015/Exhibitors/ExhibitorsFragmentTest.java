@@ -47,6 +47,7 @@ public class ExhibitorsFragmentTest {
         Application app = RuntimeEnvironment.getApplication();
         StandIn.signIn(app);
         StandInServer server = StandIn.server();
+        server.data.getJSONArray("exhibitors").getJSONObject(1).remove("images");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.openDrawerItem(main, R.id.drawerExhibitors);
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.recyclerQuetionAnswer);
@@ -54,8 +55,13 @@ public class ExhibitorsFragmentTest {
         CommonTables tables = new CommonTables(app);
         tables.open();
         assertEquals(2, tables.getExhibitors().size());
+        // once MediEquip's picture is in, its row is reused for PharmaCare, which has none
+        StandIn.waitUntil(() -> shadowOf(((ImageView) StandIn.row(list, R.id.txtExhibitorItemName, "MediEquip")
+                .findViewById(R.id.imageExhibitor)).getDrawable()).getCreatedFromResId() != R.drawable.nav_header_bg);
         StandIn.search(main, "pharma");
         StandIn.waitUntil(() -> list.getChildCount() == 1);
+        assertEquals(R.drawable.nav_header_bg,
+                shadowOf(((ImageView) list.getChildAt(0).findViewById(R.id.imageExhibitor)).getDrawable()).getCreatedFromResId());
         StandIn.search(main, "");
         StandIn.waitUntil(() -> list.getChildCount() == 2);
 

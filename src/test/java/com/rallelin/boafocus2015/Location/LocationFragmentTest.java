@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -20,6 +22,7 @@ import com.rallelin.boafocus2015.StandIn;
 import com.rallelin.boafocus2015.Util.UserDataPreferences;
 import com.rallelin.missicon2015.R;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,13 +71,32 @@ public class LocationFragmentTest {
         Dialog detail = ShadowDialog.getLatestDialog();
         assertEquals("Ramdaspeth, Nagpur", ((TextView) detail.findViewById(R.id.txtAddress)).getText().toString());
         detail.findViewById(R.id.txtEmail).performClick();
-        assertEquals("mailto:secretariat@conference.example", shadowOf(main).getNextStartedActivity().getDataString());
+        assertEquals("mailto:hotel@conference.example", shadowOf(main).getNextStartedActivity().getDataString());
         assertEquals(21.1360, map.getCameraPosition().target.latitude, 1e-9);
         StandIn.waitUntil(() -> yellow(map) == 3 && places.getChildCount() == 3);
         assertTrue(((TextView) venue.getView().findViewById(R.id.txtNearByPlaceTitle)).getText().toString().endsWith("Hotel Centre Point"));
 
+        // back to the first venue once a sync has emptied its cache: only its own places show
+        app.getSharedPreferences(UserDataPreferences.Add_PLACE_PREF, Context.MODE_PRIVATE).edit().clear().commit();
+        for (Marker marker : map.getMarkers()) {
+            if ("Convention Centre".equals(marker.getTitle())) {
+                hotel = marker;
+            }
+        }
+        map.clickMarker(hotel);
+        final View progress = venue.getView().findViewById(R.id.progressBar);
+        StandIn.waitUntil(() -> progress.getVisibility() == View.GONE && places.getVisibility() == View.VISIBLE);
+        assertEquals(3, places.getAdapter().getItemCount());
+
         venue.getView().findViewById(R.id.btnAgenda).performClick();
         StandIn.waitUntil(() -> main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof EventsFragment);
         assertEquals(1, main.mCurrentSelectedPosition);
+    }
+
+    @Test
+    public void wholeNumberCoordinatesAreRead() throws Exception {
+        Place place = Place.jsonToPlaceReference(new JSONObject("{\"name\":\"Zero Mile\",\"geometry\":{\"location\":{\"lat\":21,\"lng\":79}}}"));
+        assertEquals(21.0, place.getLatitude(), 0);
+        assertEquals(79.0, place.getLongitude(), 0);
     }
 }

@@ -22,7 +22,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 /** J21: the badge, the notifications screen and what its rows open. */
 @RunWith(AppTestRunner.class)
@@ -62,5 +64,28 @@ public class NotificationActivityTest {
         Intent message = shadowOf(screen).getNextStartedActivity();
         assertEquals(NotificationMessageView.class.getName(), message.getComponent().getClassName());
         assertEquals("Dinner at 8", message.getStringExtra("message"));
+    }
+
+    @Test
+    public void aReusedQuizRowGivesBackTheUpdateTime() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        StandIn.signIn(app);
+        JSONObject event = StandIn.server().data.getJSONArray("events").getJSONObject(2);
+        List<String> rows = new ArrayList<String>();
+        rows.add(new JSONObject().put("updated_module", 4).put("message", "New quiz").toString());
+        for (int i = 0; i < 40; i++) {
+            rows.add(new JSONObject().put("updated_module", 2).put("message", "Moved").put("data", event).toString());
+        }
+        UserDataPreferences.saveNotificationList(app, rows);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        NotificationActivity screen = Robolectric.buildActivity(NotificationActivity.class).setup().get();
+        RecyclerView list = (RecyclerView) screen.findViewById(R.id.recyclerNotification);
+        for (int i = 0; i < 40; i++) {
+            list.scrollBy(0, 100);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+        }
+        for (int i = 0; i < list.getChildCount(); i++) {
+            assertEquals(View.VISIBLE, list.getChildAt(i).findViewById(R.id.third_txt).getVisibility());
+        }
     }
 }
