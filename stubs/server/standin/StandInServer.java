@@ -352,7 +352,9 @@ public class StandInServer {
         JSONArray page = new JSONArray();
         for (int i = from; i < Math.min(from + limit, shown.length()); i++) {
             JSONObject comment = new JSONObject(shown.getJSONObject(i).toString());
-            page.put(comment.put("user", publicUser(find(data.getJSONArray("users"), "id", comment.getString("user")))));
+            JSONObject user = find(data.getJSONArray("users"), "id", comment.getString("user"));
+            // a comment whose writer is no longer a user comes without one
+            page.put(comment.put("user", user == null ? null : publicUser(user)));
         }
         return ok("Comments.", new JSONObject().put("count", String.valueOf(shown.length())).put("comments", page));
     }

@@ -196,7 +196,7 @@ public class GetEvents extends AsyncTask<Void, Void, Void> {
         }
 		super.onPostExecute(result);
 		Cursor cursor;
-		if (responseCode == 200 && flag) {
+		if (responseCode == 200 && flag && !exception) {
 			ArrayList<String> attendUserdId=new ArrayList<String>();
 			try {
                 db.open();
@@ -244,5 +244,6 @@ public class GetEvents extends AsyncTask<Void, Void, Void> {
 				e.printStackTrace();
 			}
 		}
+		db.close();
 	}
 }

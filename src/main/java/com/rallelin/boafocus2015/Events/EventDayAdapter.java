@@ -92,7 +92,12 @@ public class EventDayAdapter extends RecyclerView.Adapter<EventDayAdapter.Recycl
 			else
 				vh.imageViewAgenda.setVisibility(View.GONE);
 			vh.imageViewAgenda.setTag(i);
-			vh.viewLeftAgengaListRow.setBackgroundColor(colorId);
+			// The colour of the row's own header, which may not be the last one bound.
+			int header = i;
+			while (header > 0 && eventList.get(header).isHeader() != 0) {
+				header--;
+			}
+			vh.viewLeftAgengaListRow.setBackgroundColor(mColorGenerator.getColor(header));
 		}
 	}
 

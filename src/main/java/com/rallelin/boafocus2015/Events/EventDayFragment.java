@@ -176,7 +176,7 @@ public class EventDayFragment extends Fragment {
                     eventsDataItems.setDate(cursorItem.getLong(4));
                     eventsDataItems.setStartTime(cursorItem.getLong(5));
                     eventsDataItems.setEndTime(cursorItem.getLong(6));
-                    eventsDataItems.setNewStartTime(cursorItem.getInt(7));
+                    eventsDataItems.setNewStartTime(cursorItem.getLong(7));
                     eventsDataItems.setNewEndTime(cursorItem.getLong(8));
                     eventsDataItems.setIsAttending(cursorItem.getInt(9));
                     eventsDataItems.setIsCancelled(cursorItem.getInt(10));

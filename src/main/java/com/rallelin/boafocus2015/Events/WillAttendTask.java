@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.widget.ImageView;
 
 import com.rallelin.boafocus2015.MyAgenda.SessionActivity;
+import com.rallelin.boafocus2015.Util.AppConstant;
 import com.rallelin.boafocus2015.Util.JSONParser;
 import com.rallelin.boafocus2015.Util.UserDataPreferences;
 
@@ -43,6 +44,7 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
         dialog.setMessage("Please wait...");
         dialog.setIndeterminate(true);
         dialog.setCancelable(true);
+        dialog.show();
     }
 
     @Override
@@ -79,5 +81,8 @@ public class WillAttendTask extends AsyncTask<Void, Void, Void> {
         super.onPostExecute(aVoid);
         if (dialog.isShowing())
             dialog.dismiss();
+        if (responseCode != 200 || !flag) {
+            AppConstant.unableConnectServer(context);
+        }
     }
 }

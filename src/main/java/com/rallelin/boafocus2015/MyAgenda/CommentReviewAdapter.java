@@ -60,9 +60,8 @@ public class CommentReviewAdapter extends RecyclerView.Adapter<CommentReviewAdap
                 return;
             }
             try {
-                // Throws when "user" is absent, which skips name, comment and avatar for this row.
-                // The date block below still runs.
-                jsonObject = item.getJSONObject("user");
+                // An entry without "user" shows an empty name, and still its comment and date.
+                jsonObject = item.has("user") && !item.isNull("user") ? item.getJSONObject("user") : new JSONObject();
                 if (item != null) {
 //Assign values if the object is not null
                     try {
@@ -149,6 +148,10 @@ public class CommentReviewAdapter extends RecyclerView.Adapter<CommentReviewAdap
         // image base URL.
         if (!imageName.equals("false")) {
             ImageLoader.getInstance().displayImage("http://api.images.example:1344/" + imageName, imageViewIcon, options);
+        } else {
+            // A reused row may still show, or be loading, another user's avatar.
+            ImageLoader.getInstance().cancelDisplayTask(imageViewIcon);
+            imageViewIcon.setImageResource(R.drawable.icon_user);
         }
     }
 

@@ -124,7 +124,7 @@ public class MyAgenda extends AppCompatActivity {
                 eventsDataItems.setDate(cursorItem.getLong(4));
                 eventsDataItems.setStartTime(cursorItem.getLong(5));
                 eventsDataItems.setEndTime(cursorItem.getLong(6));
-                eventsDataItems.setNewStartTime(cursorItem.getInt(7));
+                eventsDataItems.setNewStartTime(cursorItem.getLong(7));
                 eventsDataItems.setNewEndTime(cursorItem.getLong(8));
                 eventsDataItems.setIsAttending(cursorItem.getInt(9));
                 eventsDataItems.setIsCancelled(cursorItem.getInt(10));
@@ -156,12 +156,12 @@ public class MyAgenda extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
-        // Only sets the result when opened without a fragPosition. The up button below finishes
-        // without setting any result.
+        // Only sets the result when opened without a fragPosition, before back finishes the
+        // screen. The up button below finishes without setting any result.
         if (fragPosition == -1){
             setResult(AppConstant.myAgendaResultCode);
         }
+        super.onBackPressed();
         finish();
     }
 

@@ -214,7 +214,7 @@ public class  MyAgendaDayFragment extends Fragment {
         }
 
         for (int i = 0; i < startTime.size(); i++) {
-            Cursor cursorItem = db.getMyAgendas(dates.get(fragPosition));
+            Cursor cursorItem = db.getEvents(startTime.get(i), dates.get(fragPosition));
 
             // Each list gets its own header object. Event rows below are the same instance in both
             // lists.
@@ -227,7 +227,8 @@ public class  MyAgendaDayFragment extends Fragment {
 
                 EventDataItems eventsDataItems = new EventDataItems();
                 eventsDataItems.setIsHeader(1);
-                // Column indexes 0 to 11 must match the column order of the getMyAgendas query.
+                // Column indexes 0 to 11 must match the column order of the getEvents query. Events
+                // at this time that are not attended are hidden by the adapter.
                 eventsDataItems.setConferenceId(cursorItem.getString(0));
                 eventsDataItems.setEventId(cursorItem.getString(1));
                 eventsDataItems.setTitle(cursorItem.getString(2));
@@ -235,7 +236,7 @@ public class  MyAgendaDayFragment extends Fragment {
                 eventsDataItems.setDate(cursorItem.getLong(4));
                 eventsDataItems.setStartTime(cursorItem.getLong(5));
                 eventsDataItems.setEndTime(cursorItem.getLong(6));
-                eventsDataItems.setNewStartTime(cursorItem.getInt(7));
+                eventsDataItems.setNewStartTime(cursorItem.getLong(7));
                 eventsDataItems.setNewEndTime(cursorItem.getLong(8));
                 eventsDataItems.setIsAttending(cursorItem.getInt(9));
                 eventsDataItems.setIsCancelled(cursorItem.getInt(10));

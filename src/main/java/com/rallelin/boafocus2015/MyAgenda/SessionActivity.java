@@ -482,7 +482,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
             txtSessionDate.setText(AppConstant.getDate(date));
             txtSessionToFromTime.setText(AppConstant.getTime(startTime) + " - " + AppConstant.getTime(endTime));
-            if (cursor.getString(6).equals("") || cursor.getString(6) == null) {
+            if (cursor.getString(6) == null || cursor.getString(6).equals("")) {
                 cardViewDesc.setVisibility(View.GONE);
             } else {
                 cardViewDesc.setVisibility(View.VISIBLE);
@@ -495,7 +495,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 txtDescFull.setText(Html.fromHtml(str));
 
             }
-            if (cursor.getString(18).equals("") || cursor.getString(18) == null) {
+            if (cursor.getString(18) == null || cursor.getString(18).equals("")) {
                 cardViewLink.setVisibility(View.GONE);
             } else {
                 cardViewLink.setVisibility(View.VISIBLE);
@@ -1454,6 +1454,8 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
         private int responseCode;
         private boolean flag;
+        // Filled in the background, handed to the list on the UI thread.
+        private ArrayList<String> comments = new ArrayList<>();
 
         @Override
         protected void onPreExecute() {
@@ -1491,7 +1493,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                         JSONArray jArray = jsonObject.getJSONArray("comments");
                         for (int i = 0; i < jArray.length(); i++) {
                             JSONObject dataObj = jArray.getJSONObject(i);
-                            commentReviewList.add(dataObj.toString());
+                            comments.add(dataObj.toString());
                         }
                     }
                 }
@@ -1513,6 +1515,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             progressBarShowComment.setVisibility(View.GONE);
+            commentReviewList.addAll(comments);
             if (commentReviewList.size() > 0) {
                 frameLayoutData.setVisibility(View.GONE);
                 recylerCommentReview.setVisibility(View.VISIBLE);

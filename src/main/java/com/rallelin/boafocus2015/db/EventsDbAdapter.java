@@ -225,7 +225,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		String[] column = new String[] {KEY_START_TIME };
 		Log.d("date in get method",AppConstant.getDate(dayDate));
 		Cursor cursor = ourDatabase.query("events", column,KEY_DATE+"=? AND "+KEY_IS_ATTENDING+"=?", 
-				new String[]{String.valueOf(dayDate),String.valueOf(0)}, null, null, KEY_DATE+" ASC ");
+				new String[]{String.valueOf(dayDate),String.valueOf(0)}, null, null, KEY_START_TIME+" ASC ");
 		return cursor;
 	}
 
@@ -274,7 +274,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 			events.setDate(cursor.getLong(4));
 			events.setStartTime(cursor.getLong(5));
 			events.setEndTime(cursor.getLong(6));
-			events.setNewStartTime(cursor.getInt(7));
+			events.setNewStartTime(cursor.getLong(7));
 			events.setNewEndTime(cursor.getLong(8));
 			events.setIsAttending(cursor.getInt(9));
 			events.setIsCancelled(cursor.getInt(10));

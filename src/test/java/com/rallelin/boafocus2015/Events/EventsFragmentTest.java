@@ -40,6 +40,7 @@ public class EventsFragmentTest {
         app = RuntimeEnvironment.getApplication();
         StandIn.signIn(app);
         server = StandIn.server();
+        AppConstant.mFragmentList.clear(); // the agenda's day pages are static: not the last test's
         main = StandIn.launchOffline(app);
     }
 

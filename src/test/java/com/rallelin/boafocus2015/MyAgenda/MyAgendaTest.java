@@ -35,6 +35,7 @@ public class MyAgendaTest {
         final Application app = RuntimeEnvironment.getApplication();
         StandIn.signIn(app);
         StandIn.server();
+        AppConstant.mFragmentList.clear(); // the agenda's day pages are static: not the last test's
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitUntil(() -> UserDataPreferences.getLastSync(app) > 0);
         StandIn.openDrawerItem(main, R.id.drawerAgenda);

@@ -60,6 +60,7 @@ public class SessionActivityTest {
     }
 
     private SessionActivity openKeynote() throws Exception {
+        AppConstant.mFragmentList.clear(); // the agenda's day pages are static: not the last test's
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         StandIn.waitUntil(() -> UserDataPreferences.getLastSync(app) > 0);
         StandIn.openDrawerItem(main, R.id.drawerAgenda);
@@ -75,6 +76,8 @@ public class SessionActivityTest {
     public void sessionShowsDetailSpeakersFriendsFloorPlanAndTakesARatedComment() throws Exception {
         FakeContacts.install("Vikram", "+91 9123456780", "Neha", "9000000103", "Sameer", "09000000104", "Other", "9999999999");
         UserDataPreferences.saveIsAuth(app, true);
+        server.data.getJSONArray("comments").put(new JSONObject().put("event", "2").put("user", "999")
+                .put("comment", "Good questions.").put("is_public", true).put("createdAt", "2015-11-20T11:10:00"));
         final SessionActivity session = openKeynote();
 
         assertEquals("Keynote: Safer surgery", ((TextView) session.findViewById(R.id.txtSessionName)).getText().toString());
@@ -102,14 +105,15 @@ public class SessionActivityTest {
         session.findViewById(R.id.linearLayoutSessionComment).performClick();
         Dialog reviews = ShadowDialog.getLatestDialog();
         final RecyclerView comments = (RecyclerView) reviews.findViewById(R.id.recylerCommentReview);
-        StandIn.waitUntil(() -> comments.getChildCount() == 1);
+        StandIn.waitUntil(() -> comments.getChildCount() == 2);
+        assertEquals("", ((TextView) StandIn.row(comments, R.id.txtComment, "Good questions.").findViewById(R.id.txtName)).getText().toString());
         reviews.findViewById(R.id.txtWriteComments).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
         ((RatingBar) ask.findViewById(R.id.rattingBar)).setRating(5);
         ((EditText) ask.findViewById(R.id.etSharePopupmessage)).setText("Loved it");
         ask.findViewById(R.id.btnSharePopupOk).performClick();
 
-        StandIn.waitUntil(() -> comments.getChildCount() == 2);
+        StandIn.waitUntil(() -> comments.getAdapter().getItemCount() == 3);
         final TextView average = (TextView) reviews.findViewById(R.id.txtTotalRatingComment);
         StandIn.waitUntil(() -> average.getText().toString().equals("Avg rating by user : 4.5 "));
         assertEquals("Successfully submitted", ShadowToast.getTextOfLatestToast());
