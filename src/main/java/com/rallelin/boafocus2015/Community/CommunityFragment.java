@@ -291,7 +291,6 @@ public class CommunityFragment extends Fragment {
                     // untouched.
                     flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
                     if (flag) {
-                        items.clear();
                         JSONArray jArray = jObj.getJSONArray("data");
                         // The table is emptied before any item is parsed. If an item fails to
                         // parse, responseCode and flag are already set, so onPostExecute stores

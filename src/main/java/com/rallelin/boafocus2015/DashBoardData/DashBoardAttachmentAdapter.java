@@ -278,16 +278,12 @@ public class DashBoardAttachmentAdapter extends
 
 				if (AppConstant.isNetworkAvailable(context)) {
 
-					if (AppConstant.isNetworkAvailable(context)) {
+					mProgressPieView.setVisibility(View.VISIBLE);
+					attachmentList.get(getLayoutPosition()).setIsDownloading(true);
+					new DownloadAttachmentTask(getLayoutPosition())
+							.execute();
+					imageviewDownload.setVisibility(View.GONE);
 
-						mProgressPieView.setVisibility(View.VISIBLE);
-						attachmentList.get(getLayoutPosition()).setIsDownloading(true);
-						new DownloadAttachmentTask(getLayoutPosition())
-								.execute();
-						imageviewDownload.setVisibility(View.GONE);
-
-					} else
-						AppConstant.showNetworkError(context);
 				} else
 					AppConstant.showNetworkError(context);
 

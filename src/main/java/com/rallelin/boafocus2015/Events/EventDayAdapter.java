@@ -23,7 +23,6 @@ public class EventDayAdapter extends RecyclerView.Adapter<EventDayAdapter.Recycl
 	ArrayList<EventDataItems> eventList;
 	MainActivity context;
 	EventsDbAdapter eventsDbAdapter;
-	int colorId=0;
     private ColorGenerator mColorGenerator = ColorGenerator.MATERIAL;
     int fragPosition;
     public EventDayAdapter(ArrayList<EventDataItems> eventList,MainActivity context, EventDayFragment frag, int fragPosition)
@@ -63,7 +62,6 @@ public class EventDayAdapter extends RecyclerView.Adapter<EventDayAdapter.Recycl
 		
 		if(eventList.get(i).isHeader() == 0){
 			vh.txtEventHeader.setText(AppConstant.getTime(eventList.get(i).getHeaderTitle()));
-			colorId = mColorGenerator.getColor(i);
 		}
 		else{
 			vh.txtTaskName.setText(eventList.get(i).getTitle());
