@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher. */
+/** The launcher. */
 @RunWith(AppTestRunner.class)
 public class MainActivityTest {
 

@@ -21,7 +21,7 @@ import java.nio.charset.StandardCharsets;
 
 import standin.StandInServer;
 
-/** J3: the one-time code read from the incoming SMS fills and verifies the sign-in. */
+/** The one-time code read from the incoming SMS fills and verifies the sign-in. */
 @RunWith(AppTestRunner.class)
 public class SmsReceiverTest {
 

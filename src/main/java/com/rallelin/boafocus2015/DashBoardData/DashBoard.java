@@ -151,8 +151,8 @@ public class DashBoard extends Fragment implements View.OnClickListener {
                 getActivity().overridePendingTransition(R.anim.slide_in_up, android.R.anim.fade_out);
                 break;
             case R.id.imgAttachment:
-                Intent intent1 = new Intent(mainActivity, DashBoardAttachment.class);
-                startActivity(intent1);
+                Intent attachmentIntent = new Intent(mainActivity, DashBoardAttachment.class);
+                startActivity(attachmentIntent);
                 getActivity().overridePendingTransition(R.anim.slide_in_up, android.R.anim.fade_out);
                 break;
         }

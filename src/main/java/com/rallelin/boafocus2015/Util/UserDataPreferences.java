@@ -53,7 +53,7 @@ public class UserDataPreferences {
     public static String is_Notification;
 
     public static String ACCOMMODATION_PREF = "Accommodation";
-    public static String accomodatoin_list = "accommodationList";
+    public static String accommodation_list = "accommodationList";
 
     public static String UPDATE_NOTIFICATION_PREF = "UpdateNotification";
     private static String UPDATE_NOTIFICATION_LIST = "UpdateNotificationList";
@@ -365,7 +365,7 @@ public class UserDataPreferences {
     public static void saveAccommodationData(Context context, String data) {
         SharedPreferences getPref = context.getSharedPreferences(ACCOMMODATION_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editPrefs = getPref.edit().clear();
-        editPrefs.putString(accomodatoin_list, data);
+        editPrefs.putString(accommodation_list, data);
         editPrefs.commit();
     }
 
@@ -374,7 +374,7 @@ public class UserDataPreferences {
      * Returns null when nothing is saved, as getAttachmentData does.
      */
     public static String getAccommodationData(Context context) {
-        return context.getSharedPreferences(ACCOMMODATION_PREF, Context.MODE_PRIVATE).getString(accomodatoin_list, null);
+        return context.getSharedPreferences(ACCOMMODATION_PREF, Context.MODE_PRIVATE).getString(accommodation_list, null);
     }
 
 
@@ -405,11 +405,9 @@ public class UserDataPreferences {
             String jsonData = pref.getString(UPDATE_NOTIFICATION_LIST, null);
             Gson gson = new Gson();
             String[] notificationItems = gson.fromJson(jsonData, String[].class);
-            List<String> notification1 = Arrays.asList(notificationItems);
             // Copied into a new ArrayList because Arrays.asList has a fixed size. Callers can then
             // add to or remove from the result.
-            notification = new ArrayList<>(notification1);
-            notification = (ArrayList<String>) notification;
+            notification = new ArrayList<>(Arrays.asList(notificationItems));
         }
         return (ArrayList<String>) notification;
     }
@@ -433,26 +431,24 @@ public class UserDataPreferences {
      * the stored JSON array.
      */
     public static ArrayList<Place> getPlaceList(Context context) {
-        List<Place> favorites = null;
+        List<Place> places = null;
         SharedPreferences pref = context.getSharedPreferences(Add_PLACE_PREF, Context.MODE_PRIVATE);
         if (pref.contains(ADD_PLACE_LIST)) {
-            String jsonFavorites = pref.getString(ADD_PLACE_LIST, null);
+            String jsonPlaces = pref.getString(ADD_PLACE_LIST, null);
             Gson gson = new Gson();
-            Place[] favoriteItems = gson.fromJson(jsonFavorites, Place[].class);
+            Place[] placeItems = gson.fromJson(jsonPlaces, Place[].class);
 
-            List<Place> favorites1 = Arrays.asList(favoriteItems);
-            favorites = new ArrayList<Place>(favorites1);
-            favorites = (ArrayList<Place>) favorites;
+            places = new ArrayList<Place>(Arrays.asList(placeItems));
         }
 
-        return (ArrayList<Place>) favorites;
+        return (ArrayList<Place>) places;
     }
 
 
 
 
     //save ratings
-    public static void saveRatingComment(Context context, String rating, String totalUsers, String totaRatings)
+    public static void saveRatingComment(Context context, String rating, String totalUsers, String totalRatings)
     {
         SharedPreferences pref = context.getSharedPreferences(SAVE_COMMENT_RATING_PREF, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor;
@@ -460,8 +456,8 @@ public class UserDataPreferences {
         editor.clear();
         editor.putString(SAVE_RATING, rating);
         editor.putString(SAVE_USERS_RATING_TOTAL, totalUsers);
-        editor.putString(SAVE_Total_Rating, totaRatings);
-        Log.d("rating", rating+"---"+totaRatings+"-----"+totalUsers);
+        editor.putString(SAVE_Total_Rating, totalRatings);
+        Log.d("rating", rating+"---"+totalRatings+"-----"+totalUsers);
         editor.commit();
 
     }

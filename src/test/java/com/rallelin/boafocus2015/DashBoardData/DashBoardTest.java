@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Collections;
 
-/** J7: the home screen. */
+/** The home screen. */
 @RunWith(AppTestRunner.class)
 public class DashBoardTest {
 
