@@ -44,7 +44,7 @@ import com.rallelin.missicon2015.R;
 public class MainActivity extends AppCompatActivity {
 
 	private static final int REQUEST_UPDATE_PROFILE = 10;
-	private static final int RESULT_PROFILE_UPDATED = 11;
+	public static final int RESULT_PROFILE_UPDATED = 11;
 
 	public static TextView txtNotification;
 	public NavigationView mNavigationView;

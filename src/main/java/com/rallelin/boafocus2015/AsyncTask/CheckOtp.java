@@ -99,19 +99,17 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
 			try {
 				if (flag) {
 					boolean is_authenticated=true;
-					if (flag) {
-						JSONObject dataObj = jObj.getJSONObject("data");
-						UserDataPreferences.saveIsAuth(context, true);
-						UserDataPreferences.saveIsRequestedMember(context, true);
-						if (is_authenticated) {
-							UserDataPreferences.saveIsMember(context, true);
-						} else {
-							UserDataPreferences.saveIsMember(context,
-									(dataObj.has("is_member")) ? dataObj
-											.getBoolean("is_member") : false);
-						}
-						UserDataPreferences.saveCellNoANdID(context, dataObj);
+					JSONObject dataObj = jObj.getJSONObject("data");
+					UserDataPreferences.saveIsAuth(context, true);
+					UserDataPreferences.saveIsRequestedMember(context, true);
+					if (is_authenticated) {
+						UserDataPreferences.saveIsMember(context, true);
+					} else {
+						UserDataPreferences.saveIsMember(context,
+								(dataObj.has("is_member")) ? dataObj
+										.getBoolean("is_member") : false);
 					}
+					UserDataPreferences.saveCellNoANdID(context, dataObj);
 					Intent homeActivity = new Intent(context,
 							MainActivity.class);
 					homeActivity.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -122,10 +120,10 @@ public class CheckOtp extends AsyncTask<Void, Void, Void> {
                     } else if (updateProfileActivity != null) {
                         updateProfileActivity.finish();
                     }
-				} else if (!flag) {
+				} else {
 					AppConstant.singleButtonAlertDialog(context, "Error",
 							message);
-				} 
+				}
 			} catch (NullPointerException e) {
 				AppConstant.singleButtonAlertDialog(context, "Error",
 						"Unable to connect server.\nPlease try again.");

@@ -216,7 +216,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
 		popup.showAsDropDown(anchorView);
 		popup.setBackgroundDrawable(new BitmapDrawable());
 		// setElevation exists only from API 21.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			popup.setElevation(10.0f);
 		}
 
@@ -269,7 +269,7 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
 				if(email.length()>0) {
 					ops.add(ContentProviderOperation.
 							newInsert(ContactsContract.Data.CONTENT_URI)
-							.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+							.withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, rawContactInsertIndex)
 							.withValue(ContactsContract.Data.MIMETYPE, Email.CONTENT_ITEM_TYPE)
 							.withValue(Email.DATA, email)
 							.withValue(Email.TYPE, Email.TYPE_WORK)
@@ -306,8 +306,6 @@ public class CommunityAdapter extends RecyclerView.Adapter<CommunityAdapter.Recy
 			txtCommunityName=(TextView)v.findViewById(R.id.txtCommunityName);
 			imageViewIcon=(ImageView)v.findViewById(R.id.imageViewCommunityIcon);
 			txtCommunityName.setOnClickListener(this);
-			if(people){
-			}
 		}
 
 		@Override

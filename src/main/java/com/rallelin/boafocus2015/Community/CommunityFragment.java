@@ -47,7 +47,7 @@ import org.json.JSONStringer;
 public class CommunityFragment extends Fragment {
     /**
      * committeeListItem is the list the adapter displays, changed in place by search and by
-     * loading. arrayList holds the full unfiltered set that search reads from.
+     * loading. committeeMainList holds the full unfiltered set that search reads from.
      */
     ArrayList<MemberListItem> committeeListItem;
     public static final String TAG = "Committee";
@@ -66,7 +66,7 @@ public class CommunityFragment extends Fragment {
 
     MainActivity mainActivity;
     CommonTables db;
-    ArrayList<MemberListItem> arrayList;
+    ArrayList<MemberListItem> committeeMainList;
     SearchView searchView;
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
@@ -106,22 +106,22 @@ public class CommunityFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String strSearchText) {
-                // Rebuilds the shown list from arrayList on each change. An item matches if its
+                // Rebuilds the shown list from committeeMainList on each change. An item matches if its
                 // name, either number or email contains the text, ignoring case, and an empty
                 // query matches every item. An item with a null field throws and is left out of
                 // the results.
                 committeeListItem.clear();
                 if (strSearchText == null) {
-                    committeeListItem.addAll(arrayList);
+                    committeeListItem.addAll(committeeMainList);
                 } else {
                     String s = strSearchText.toLowerCase(Locale.getDefault());
-                    for (MemberListItem transaction : arrayList) {
+                    for (MemberListItem member : committeeMainList) {
                         try {
-                            if (transaction.getName().toLowerCase(Locale.getDefault()).contains(s)
-                                    || transaction.getContact().toLowerCase(Locale.getDefault()).contains(s)
-                                    || transaction.getContact1().toLowerCase(Locale.getDefault()).contains(s)
-                                    || transaction.getEmail().toLowerCase(Locale.getDefault()).contains(s)) {
-                                committeeListItem.add(transaction);
+                            if (member.getName().toLowerCase(Locale.getDefault()).contains(s)
+                                    || member.getContact().toLowerCase(Locale.getDefault()).contains(s)
+                                    || member.getContact1().toLowerCase(Locale.getDefault()).contains(s)
+                                    || member.getEmail().toLowerCase(Locale.getDefault()).contains(s)) {
+                                committeeListItem.add(member);
                             }
                         } catch (NullPointerException e) {
                             Log.e("Adapter Filter", e.toString());
@@ -169,7 +169,7 @@ public class CommunityFragment extends Fragment {
      */
     private void initializeViews(View view) {
         committeeListItem=new ArrayList<>();
-        arrayList=new ArrayList<>();
+        committeeMainList=new ArrayList<>();
         db = new CommonTables(getActivity());
         communityRecyclerView = (RecyclerView) view.findViewById(R.id.recylerCommunity);
         communityRecyclerView.setHasFixedSize(true);
@@ -181,28 +181,27 @@ public class CommunityFragment extends Fragment {
         communityRecyclerView.addItemDecoration(new HorizontalDividerItemDecoration.Builder(mainActivity).build());
         adapter = new CommiitteelistAdapter(mainActivity, committeeListItem);
         communityRecyclerView.setAdapter(adapter);
-        // From here on, the local adapter shadows the field and refers to the database adapter.
-        CommitteeDbAdapter adapter = new CommitteeDbAdapter(getActivity());
+        CommitteeDbAdapter committeeDbAdapter = new CommitteeDbAdapter(getActivity());
         try {
-            adapter.open();
+            committeeDbAdapter.open();
         } catch (Exception e) {
             e.printStackTrace();
         }
         // A failure in open() is only logged, and getCount still runs.
-        int i=adapter.getCount();
-        adapter.close();
-        if(i>0){
+        int count=committeeDbAdapter.getCount();
+        committeeDbAdapter.close();
+        if(count>0){
             getDataFromDb();
         }
-        else if(i==0)
+        else if(count==0)
         {
             new GetCommunity().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }
     }
 
 
-    public void showNoDataFound(boolean y){
-        if(y) {
+    public void showNoDataFound(boolean show){
+        if(show) {
             // This replaces the refresh hint, so after a search with no hits the text no longer
             // mentions refresh.
             txtNoResult.setText("No Data Found");
@@ -227,10 +226,10 @@ public class CommunityFragment extends Fragment {
         catch (Exception e){
             e.printStackTrace();
         }
-        arrayList.clear();
+        committeeMainList.clear();
         committeeListItem.clear();
         committeeListItem.addAll(communityDbAdapter.getMemberList());
-        arrayList.addAll(communityDbAdapter.getMemberList());
+        committeeMainList.addAll(communityDbAdapter.getMemberList());
         if(committeeListItem.size()>0){
             communityRecyclerView.setVisibility(View.VISIBLE);
             txtNoResult.setVisibility(View.GONE);

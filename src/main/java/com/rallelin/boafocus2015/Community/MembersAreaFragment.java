@@ -43,7 +43,7 @@ public class MembersAreaFragment extends Fragment {
 	public static final String TAG = "E-Directory";
 	Menu menu;
 	View view;
-	ArrayList<MemberListItem> arrayList;
+	ArrayList<MemberListItem> memberMainList;
 	EditText etOtp;
 	MainActivity activity;
 	RecyclerView listView;
@@ -78,17 +78,17 @@ public class MembersAreaFragment extends Fragment {
 			public boolean onQueryTextChange(String strSearchText) {
 				memberListItem.clear();
 				if (strSearchText == null) {
-					memberListItem.addAll(arrayList);
+					memberListItem.addAll(memberMainList);
 				} else {
 					strSearchText = strSearchText.toLowerCase(Locale.getDefault());
-					for (MemberListItem transaction : arrayList) {
+					for (MemberListItem member : memberMainList) {
 
 						try {
-							if (transaction.getName().toLowerCase(Locale.getDefault()).contains(strSearchText)
-									|| transaction.getContact().toLowerCase(Locale.getDefault()).contains(strSearchText)
-									|| transaction.getContact1().toLowerCase(Locale.getDefault()).contains(strSearchText)
-									|| transaction.getEmail().toLowerCase(Locale.getDefault()).contains(strSearchText)) {
-								memberListItem.add(transaction);
+							if (member.getName().toLowerCase(Locale.getDefault()).contains(strSearchText)
+									|| member.getContact().toLowerCase(Locale.getDefault()).contains(strSearchText)
+									|| member.getContact1().toLowerCase(Locale.getDefault()).contains(strSearchText)
+									|| member.getEmail().toLowerCase(Locale.getDefault()).contains(strSearchText)) {
+								memberListItem.add(member);
 							}
 						} catch (NullPointerException npe) {
 							Log.e("Adapter Filter", npe.toString());
@@ -110,7 +110,7 @@ public class MembersAreaFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-		view = (View) inflater.inflate(R.layout.event_day, container, false);
+		view = inflater.inflate(R.layout.event_day, container, false);
 		setHasOptionsMenu(true);
 		showMembersView();
 		return view;
@@ -121,24 +121,24 @@ public class MembersAreaFragment extends Fragment {
 		RecyclerView.LayoutManager myLayoutManager = new LinearLayoutManager(getActivity());
 		listView.setLayoutManager(myLayoutManager);
 		memberListItem = new ArrayList<MemberListItem>();
-		arrayList = new ArrayList<MemberListItem>();
+		memberMainList = new ArrayList<MemberListItem>();
 		adapter = new CommiitteelistAdapter(getActivity(), memberListItem, MembersAreaFragment.this);
 		((ProgressBar) view.findViewById(R.id.progressBar)).setVisibility(View.GONE);
 		txtNoDataFound = (TextView) view.findViewById(R.id.txtNoResult);
 		txtNoDataFound.setText("No Members Found");
 		listView.setAdapter(adapter);
-		MembersDbAdapter adap = new MembersDbAdapter(getActivity());
+		MembersDbAdapter membersDbAdapter = new MembersDbAdapter(getActivity());
 		try {
-			adap.open();
+			membersDbAdapter.open();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		int i = adap.getCount();
-		adap.close();
-		if (i > 0) {
+		int count = membersDbAdapter.getCount();
+		membersDbAdapter.close();
+		if (count > 0) {
 			getDataFromDb();
-		} else if (i == 0) {
-			new GetCommittees(false).execute();
+		} else if (count == 0) {
+			new GetMembers(false).execute();
 		}
 	}
 
@@ -149,10 +149,10 @@ public class MembersAreaFragment extends Fragment {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		arrayList.clear();
+		memberMainList.clear();
 		memberListItem.clear();
 		memberListItem.addAll(memberDbAdapter.getMemberList());
-		arrayList.addAll(memberDbAdapter.getMemberList());
+		memberMainList.addAll(memberDbAdapter.getMemberList());
 		memberDbAdapter.close();
 		adapter.notifyDataSetChanged();
 		if (memberListItem.size() > 0) {
@@ -174,16 +174,16 @@ public class MembersAreaFragment extends Fragment {
 		}
 	}
 
-	private class GetCommittees extends AsyncTask<Void, Void, Void> {
+	private class GetMembers extends AsyncTask<Void, Void, Void> {
 
 		ProgressDialog dialog;
 		int responseCode;
 		boolean isRefreshing = false;
-		ArrayList<MemberListItem> Item = new ArrayList<MemberListItem>();
+		ArrayList<MemberListItem> items = new ArrayList<MemberListItem>();
 		boolean flag;
 		String message = "";
 
-		public GetCommittees(boolean refreshing) {
+		public GetMembers(boolean refreshing) {
 			this.isRefreshing = refreshing;
 		}
 
@@ -226,7 +226,7 @@ public class MembersAreaFragment extends Fragment {
 
 					for (int i = 0; i < jArray.length(); i++) {
 						JSONObject dataObj = jArray.getJSONObject(i);
-						Item.add(new MemberListItem(
+						items.add(new MemberListItem(
 
 								dataObj.has("name") ? dataObj
 										.getString("name") : "", dataObj
@@ -272,7 +272,7 @@ public class MembersAreaFragment extends Fragment {
 				}
 				if (flag) {
 					MembersDbAdapter db = new MembersDbAdapter(getActivity());
-					db.insertMemberList(Item);
+					db.insertMemberList(items);
 					getDataFromDb();
 					if (isRefreshing) {
 						AppConstant.showToastLong(getActivity(),

@@ -56,7 +56,7 @@ public class MembersAreaFragment extends Fragment {
 	/**
 	 * Full member set read from the database. Every search filters from here into memberListItem.
 	 */
-	ArrayList<MemberListItem> arrayList;
+	ArrayList<MemberListItem> memberMainList;
 
 	@Override
 	public void onAttach(Activity activity) {
@@ -94,22 +94,22 @@ public class MembersAreaFragment extends Fragment {
 						memberListItem.clear();
 						if (strSearchText == null) {
 							// No search text: show the full list
-							memberListItem.addAll(arrayList);
+							memberListItem.addAll(memberMainList);
 							
 						} else {
 							// Keep members whose name, contacts or e-mail contain the search text
 							final String query = strSearchText.toLowerCase(Locale.getDefault());
 							
-							for (MemberListItem transaction:arrayList) {
+							for (MemberListItem member:memberMainList) {
 								try{
 									// Matching is case-insensitive in the default locale and looks
 									// for a substring. For example, "ANN" matches "Joanna" by
 									// name, and "55" matches any contact containing it.
-									if (transaction.getName().toLowerCase(Locale.getDefault()).contains(query) ||
-											transaction.getContact().toLowerCase(Locale.getDefault()).contains(query) || 
-											transaction.getContact1().toLowerCase(Locale.getDefault()).contains(query) || 
-											transaction.getEmail().toLowerCase(Locale.getDefault()).contains(query)) {
-										memberListItem.add(transaction);
+									if (member.getName().toLowerCase(Locale.getDefault()).contains(query) ||
+											member.getContact().toLowerCase(Locale.getDefault()).contains(query) || 
+											member.getContact1().toLowerCase(Locale.getDefault()).contains(query) || 
+											member.getEmail().toLowerCase(Locale.getDefault()).contains(query)) {
+										memberListItem.add(member);
 									}
 								}
 								catch (NullPointerException e){
@@ -139,7 +139,7 @@ public class MembersAreaFragment extends Fragment {
 			@Override
 			public boolean onMenuItemClick(MenuItem item) {
 				if (AppConstant.isNetworkAvailable(getActivity())) {
-					new GetCommittees(true)
+					new GetMembers(true)
 							.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 				} else {
 					AppConstant.unableConnectServer(getActivity());
@@ -177,7 +177,7 @@ public class MembersAreaFragment extends Fragment {
 		listView.setLayoutManager(myLayoutManager);
 
 		memberListItem = new ArrayList<>();
-		arrayList = new ArrayList<>();
+		memberMainList = new ArrayList<>();
 		adapter = new MemberslistAdapter(getActivity(), memberListItem, MembersAreaFragment.this);
 		
 		view.findViewById(R.id.progressBar).setVisibility(View.GONE);
@@ -185,21 +185,21 @@ public class MembersAreaFragment extends Fragment {
 		txtNoDataFound.setText("No Members Found");
 		listView.setAdapter(adapter);
 
-		MembersDbAdapter adap = new MembersDbAdapter(getActivity());
+		MembersDbAdapter membersDbAdapter = new MembersDbAdapter(getActivity());
 		try {
-			adap.open();
+			membersDbAdapter.open();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		// The count picks the source. Above zero reads the stored list, exactly zero fetches from
 		// the server, and a negative count does neither.
-		int i = adap.getCount();
-		adap.close();
+		int count = membersDbAdapter.getCount();
+		membersDbAdapter.close();
 		// Use cached members if present, otherwise load them from the server
-		if (i > 0) {
+		if (count > 0) {
 			getDataFromDb();
-		} else if (i == 0) {
-			new GetCommittees(false)
+		} else if (count == 0) {
+			new GetMembers(false)
 					.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 		}
 		
@@ -214,12 +214,12 @@ public class MembersAreaFragment extends Fragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			arrayList.clear();
+			memberMainList.clear();
 			memberListItem.clear();
 			// Both lists are filled from separate reads, so the shown list and the search source
 			// stay distinct lists.
 			memberListItem.addAll(memberDbAdapter.getMemberList());
-			arrayList.addAll(memberDbAdapter.getMemberList());
+			memberMainList.addAll(memberDbAdapter.getMemberList());
 			memberDbAdapter.close();
 			adapter.notifyDataSetChanged();
 			if (memberListItem.size() > 0) {
@@ -235,8 +235,8 @@ public class MembersAreaFragment extends Fragment {
 	}
 
 
-	public void showNoDataFound(boolean b) {
-		if (b) {
+	public void showNoDataFound(boolean show) {
+		if (show) {
 			// This replaces the initial "No Members Found" text, and it stays changed afterwards.
 			txtNoDataFound.setText("No Data Found");
 			txtNoDataFound.setVisibility(View.VISIBLE);
@@ -249,16 +249,16 @@ public class MembersAreaFragment extends Fragment {
 
 	
 	
-	private class GetCommittees extends AsyncTask<Void, Void, Void> {
+	private class GetMembers extends AsyncTask<Void, Void, Void> {
 
 		int responseCode;
 		boolean flag;
 		String message = "";
-		ArrayList<MemberListItem> Item = new ArrayList<>();
+		ArrayList<MemberListItem> items = new ArrayList<>();
 		boolean isRefreshing = false;
 		ProgressDialog dialog;
 
-		public GetCommittees(boolean isRefreshing) {
+		public GetMembers(boolean isRefreshing) {
 			this.isRefreshing = isRefreshing;
 		}
 
@@ -315,7 +315,7 @@ public class MembersAreaFragment extends Fragment {
 						JSONObject dataObj = jArray.getJSONObject(i);
 						// Any missing field becomes "", which the row binding treats as absent and
 						// hides. Argument order is name, cell, cell2, email, education, image, id.
-						Item.add(new MemberListItem(dataObj
+						items.add(new MemberListItem(dataObj
 								.has("name") ? dataObj.getString("name")
 								: "", dataObj
 								.has("cell") ? dataObj.getString("cell")
@@ -364,7 +364,7 @@ public class MembersAreaFragment extends Fragment {
 						AppConstant.showToastLong(getActivity(),
 								"List is refereshed.");
 					}
-					db.insertMemberList(Item);
+					db.insertMemberList(items);
 					getDataFromDb();
 				} else {
 					if (message.length() > 0) {

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.ContentProviderOperation;
 import android.content.Context;
 import android.content.OperationApplicationException;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
@@ -148,7 +149,6 @@ public class MemberslistAdapter extends RecyclerView.Adapter<MemberslistAdapter.
 			}
 
 			vh.imgShowPopup.setTag(position);
-			mColorGenerator.getColor(position);
 			// An empty name makes substring throw. The catch then skips the badge title and
 			// colour, so the badge keeps what the recycled holder last showed.
 			vh.mRoundedLetterView.setTitleText(memberList.get(position).getName().substring(0, 1).toUpperCase());
@@ -179,7 +179,7 @@ public class MemberslistAdapter extends RecyclerView.Adapter<MemberslistAdapter.
 
 
 		// Set content width and height
-		popup.setBackgroundDrawable(new ColorDrawable(0));
+		popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		popup.setHeight(WindowManager.LayoutParams.WRAP_CONTENT);
 		popup.setWidth(WindowManager.LayoutParams.WRAP_CONTENT);
 		popup.setOutsideTouchable(true);
@@ -263,13 +263,11 @@ public class MemberslistAdapter extends RecyclerView.Adapter<MemberslistAdapter.
 				}
 				String email = memberList.get(position).getEmail();
 				if (email.length() > 0) {
-					// Back reference 0 is the same raw contact insert, because
-					// rawContactInsertIndex is 0.
 					ops.add(ContentProviderOperation
 							.newInsert(Data.CONTENT_URI)
 							.withValueBackReference(
 									android.provider.ContactsContract.CommonDataKinds.Phone.RAW_CONTACT_ID,
-									0)
+									rawContactInsertIndex)
 									.withValue(
 											android.provider.ContactsContract.Data.MIMETYPE,
 											android.provider.ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)

@@ -90,27 +90,27 @@ public class CommitteeDbAdapter extends BaseDatabaseAdapter {
 	}
 
 	public ArrayList<MemberListItem> getMemberList() {
-		ArrayList<MemberListItem> homeListItems = new ArrayList<MemberListItem>();
+		ArrayList<MemberListItem> memberListItems = new ArrayList<MemberListItem>();
 		Cursor cursor = ourDatabase.query(TABLE_COMMITTEE, CommitteeMembersColumn,
 				null, null, null, null, null);
 		// An empty table puts the cursor after the last row at once, so the loop is skipped and an
 		// empty list comes back.
 		cursor.moveToFirst();
 		while (cursor.isAfterLast() == false) {
-			MemberListItem home = new MemberListItem();
-			home.setName(cursor.getString(0));
-			home.setContact(cursor.getString(1));
-			home.setEmail(cursor.getString(2));
-			home.setImage(cursor.getString(3));
-			home.setEducation(cursor.getString(4));
-			home.setContact1(cursor.getString(5));
-			home.setId(cursor.getString(6));
-			homeListItems.add(home);
+			MemberListItem member = new MemberListItem();
+			member.setName(cursor.getString(0));
+			member.setContact(cursor.getString(1));
+			member.setEmail(cursor.getString(2));
+			member.setImage(cursor.getString(3));
+			member.setEducation(cursor.getString(4));
+			member.setContact1(cursor.getString(5));
+			member.setId(cursor.getString(6));
+			memberListItems.add(member);
 			cursor.moveToNext();
 		}
 		cursor.close();
 
-		return homeListItems;
+		return memberListItems;
 	}
 
 	// --------------------- Update Committee

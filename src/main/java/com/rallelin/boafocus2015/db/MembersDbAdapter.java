@@ -84,25 +84,25 @@ public class MembersDbAdapter extends BaseDatabaseAdapter {
 	public ArrayList<MemberListItem> getMemberList() {
 		
 		
-		ArrayList<MemberListItem> homeListItems = new ArrayList<MemberListItem>();
+		ArrayList<MemberListItem> memberListItems = new ArrayList<MemberListItem>();
 				           
         // Reads fields by index, relying on the MembersColumn order.
         Cursor c = ourDatabase.query("delegates", MembersColumn, null, null,null, null, null);
         c.moveToFirst();
         while(!c.isAfterLast()){
-        	MemberListItem home = new MemberListItem();
+        	MemberListItem member = new MemberListItem();
 			
-        	 home.setName(c.getString(0));
-	         home.setContact(c.getString(1));
-	         home.setEmail(c.getString(2));
-	         home.setImage(c.getString(3));
-	         home.setEducation(c.getString(4));
-	         home.setContact1(c.getString(5));
-			homeListItems.add(home);
+        	 member.setName(c.getString(0));
+	         member.setContact(c.getString(1));
+	         member.setEmail(c.getString(2));
+	         member.setImage(c.getString(3));
+	         member.setEducation(c.getString(4));
+	         member.setContact1(c.getString(5));
+			memberListItems.add(member);
 			c.moveToNext();
         }
         c.close();
-        return homeListItems;
+        return memberListItems;
     }
 
 

@@ -12,6 +12,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBarActivity;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -165,7 +166,7 @@ public class LoginActivity extends ActionBarActivity {
 		etOtp.setFilters(fArray);
 		etOtp.setEnabled(true);
 		etOtp.requestFocus();
-		etOtp.setInputType(3);
+		etOtp.setInputType(InputType.TYPE_CLASS_PHONE);
 		try {
 			Field f = TextView.class.getDeclaredField("mCursorDrawableRes");
 			f.setAccessible(true);

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -105,7 +106,7 @@ public class RegisterActivity extends AppCompatActivity implements View.OnClickL
 		etOtp.setHint("Otp");
 		etOtp.setSingleLine(true);
 		etOtp.setFilters(new InputFilter[] { new InputFilter.LengthFilter(6) });
-		etOtp.setInputType(3);
+		etOtp.setInputType(InputType.TYPE_CLASS_PHONE);
 		LinearLayout layout = new LinearLayout(this);
 		layout.setPadding(10, 10, 10, 10);
 		layout.addView(etOtp, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT,

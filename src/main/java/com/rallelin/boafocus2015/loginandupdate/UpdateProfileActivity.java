@@ -35,6 +35,7 @@ import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 import com.rallelin.boafocus2015.AsyncTask.CheckOtp;
+import com.rallelin.boafocus2015.MainActivity;
 import com.rallelin.boafocus2015.Util.AppConstant;
 import com.rallelin.boafocus2015.Util.InternalStorageContentProvider;
 import com.rallelin.boafocus2015.Util.JSONParser;
@@ -464,7 +465,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements
 		}
 
 		@SuppressWarnings({"deprecation", "unused"})
-		protected String doInBackground(Void... unsued) {
+		protected String doInBackground(Void... unused) {
 			try {
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpContext localContext = new BasicHttpContext();
@@ -581,7 +582,7 @@ public class UpdateProfileActivity extends AppCompatActivity implements
 						UserDataPreferences
 								.saveCellNoANdID(UpdateProfileActivity.this, dataObj);
 
-						setResult(11);
+						setResult(MainActivity.RESULT_PROFILE_UPDATED);
 						finish();
 					} else {
 						if (message.equals("")) {

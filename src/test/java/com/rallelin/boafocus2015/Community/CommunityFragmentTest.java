@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J13: the committee, fetched into the committee table, searched, called, mailed and saved to contacts. */
+/** The committee, fetched into the committee table, searched, called, mailed and saved to contacts. */
 @RunWith(AppTestRunner.class)
 public class CommunityFragmentTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J14: the e-directory, fetched into the delegates table, searched by number and refreshed. */
+/** The e-directory, fetched into the delegates table, searched by number and refreshed. */
 @RunWith(AppTestRunner.class)
 public class MembersAreaFragmentTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.StandInServer;
 
-/** J2: sign-in by cell number and one-time code, from the launcher. */
+/** Sign-in by cell number and one-time code, from the launcher. */
 @RunWith(AppTestRunner.class)
 public class LoginActivityTest {
 

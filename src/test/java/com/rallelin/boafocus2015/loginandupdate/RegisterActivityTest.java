@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J4: an unknown number registers, then signs in with the code sent to it. */
+/** An unknown number registers, then signs in with the code sent to it. */
 @RunWith(AppTestRunner.class)
 public class RegisterActivityTest {
 

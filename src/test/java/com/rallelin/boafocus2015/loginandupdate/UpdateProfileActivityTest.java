@@ -40,7 +40,7 @@ import java.nio.file.Paths;
 
 import standin.StandInServer;
 
-/** J5 profile update with a photo, and J6 the member authentication request. */
+/** Profile update with a photo, and the member authentication request. */
 @RunWith(AppTestRunner.class)
 public class UpdateProfileActivityTest {
 
