@@ -36,7 +36,7 @@ import org.json.JSONObject;
 import org.json.JSONStringer;
 
 /**
- * This class is to display Accoomodation details
+ * This class is to display Accommodation details
  */
 public class AccommodationFragment extends Fragment{
     public static final String TAG = "Accommodation";

@@ -89,7 +89,7 @@ public class MealActivity extends AppCompatActivity {
 			// instead.
 			Cursor meals = dbAdapter.getMeals();
 			if(meals.getCount()>0)
-				dbAdapter.addMeal(mealDate, mealItem.toString(),mealType,mealId,conference,startTime, endTime, mealItemRs);
+				dbAdapter.addMeal(mealDate, mealItem,mealType,mealId,conference,startTime, endTime, mealItemRs);
 			meals.close();
 			
 			dbAdapter.close();
@@ -189,16 +189,16 @@ public class MealActivity extends AppCompatActivity {
 		cType.close();
 		
 		for (int j = 0; j < typeArray.size(); j++) {
-			LinearLayout cardView = (LinearLayout)dataInflater.inflate(R.layout.meal_type_header, null);
+			LinearLayout mealTypeHeader = (LinearLayout)dataInflater.inflate(R.layout.meal_type_header, null);
 			// Every type card of one day gets the same id, day index + 100. For example, day 2
 			// gives cards with id 102.
-			cardView.setId(i+100);
-			final ImageView imgToogleMenuType = (ImageView)cardView.findViewById(R.id.imgToogleMenuType);
-			card = (CardView)cardView.findViewById(R.id.mealCardView);
-			txtMealType = (TextView)cardView.findViewById(R.id.txtMealType);
+			mealTypeHeader.setId(i+100);
+			final ImageView imgToogleMenuType = (ImageView)mealTypeHeader.findViewById(R.id.imgToogleMenuType);
+			card = (CardView)mealTypeHeader.findViewById(R.id.mealCardView);
+			txtMealType = (TextView)mealTypeHeader.findViewById(R.id.txtMealType);
 			
-			final LinearLayout mealDetailslayout = (LinearLayout)cardView.findViewById(R.id.mealDetailslayout);
-			mealTypeLayout = (RelativeLayout)cardView.findViewById(R.id.mealTypeLayout);
+			final LinearLayout mealDetailslayout = (LinearLayout)mealTypeHeader.findViewById(R.id.mealDetailslayout);
+			mealTypeLayout = (RelativeLayout)mealTypeHeader.findViewById(R.id.mealTypeLayout);
 			txtMealType.setText(typeArray.get(j));
 			
 			Cursor cItem = dbAdapter.getMealItems(typeArray.get(j), date);
@@ -241,7 +241,7 @@ public class MealActivity extends AppCompatActivity {
 				}
 			});
 			
-			view.addView(cardView);
+			view.addView(mealTypeHeader);
 		}
 		mealMainLayout.addView(view);
 	}
@@ -255,7 +255,7 @@ public class MealActivity extends AppCompatActivity {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			dialog = new ProgressDialog(MealActivity.this, 2);
+			dialog = new ProgressDialog(MealActivity.this, ProgressDialog.THEME_HOLO_DARK);
 			dialog.setMessage("Loading Data");
 			dialog.setIndeterminate(true);
 			// The dialog cannot be cancelled, so it stays up until onPostExecute dismisses it.

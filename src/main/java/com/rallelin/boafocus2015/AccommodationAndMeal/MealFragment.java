@@ -204,15 +204,15 @@ public class MealFragment extends Fragment {
 
 		for (int j = 0; j < typeArray.size(); j++) {
 			Log.d("item", "---------" + typeArray.get(j));
-			LinearLayout cardView = (LinearLayout) dataInflater.inflate(R.layout.meal_type_header, null);
+			LinearLayout mealTypeHeader = (LinearLayout) dataInflater.inflate(R.layout.meal_type_header, null);
 			// Every meal-type header of a day gets the same id, the day number plus 100, e.g. 102
 			// for Day 2.
-			cardView.setId(tagCount + 100);
-			final ImageView imgToogleMenuType = (ImageView) cardView.findViewById(R.id.imgToogleMenuType);
-			card = (CardView) cardView.findViewById(R.id.mealCardView);
-			txtMealType = (TextView) cardView.findViewById(R.id.txtMealType);
-			final LinearLayout mealDetailslayout = (LinearLayout) cardView.findViewById(R.id.mealDetailslayout);
-			mealTypeLayout = (RelativeLayout) cardView.findViewById(R.id.mealTypeLayout);
+			mealTypeHeader.setId(tagCount + 100);
+			final ImageView imgToogleMenuType = (ImageView) mealTypeHeader.findViewById(R.id.imgToogleMenuType);
+			card = (CardView) mealTypeHeader.findViewById(R.id.mealCardView);
+			txtMealType = (TextView) mealTypeHeader.findViewById(R.id.txtMealType);
+			final LinearLayout mealDetailslayout = (LinearLayout) mealTypeHeader.findViewById(R.id.mealDetailslayout);
+			mealTypeLayout = (RelativeLayout) mealTypeHeader.findViewById(R.id.mealTypeLayout);
 			txtMealType.setText(typeArray.get(j));
 
 			Cursor cItem = dbAdapter.getMealItems(typeArray.get(j), date);
@@ -296,7 +296,7 @@ public class MealFragment extends Fragment {
 					}
 				}
 			});
-			view.addView(cardView);
+			view.addView(mealTypeHeader);
 		}
 		mealMainLayout.addView(view);
 	}
@@ -352,19 +352,19 @@ public class MealFragment extends Fragment {
 
 					if (flag) {
 
-						JSONArray firstDataArray = jObj.getJSONArray("data");
+						JSONArray dayArray = jObj.getJSONArray("data");
 
-						for (int i = 0; i < firstDataArray.length(); i++) {
-							JSONObject firstObj = firstDataArray.getJSONObject(i);
+						for (int i = 0; i < dayArray.length(); i++) {
+							JSONObject dayObj = dayArray.getJSONObject(i);
 
 							// A missing date becomes 0 and missing text fields become "", but a
 							// missing "data" or "items" array throws and ends the parse.
-							long mealDate = firstObj.has("date") ? firstObj.getLong("date") : 0;
+							long mealDate = dayObj.has("date") ? dayObj.getLong("date") : 0;
 
-							JSONArray secondDataArray = firstObj.getJSONArray("data");
-							for (int j = 0; j < secondDataArray.length(); j++) {
+							JSONArray dayMealArray = dayObj.getJSONArray("data");
+							for (int j = 0; j < dayMealArray.length(); j++) {
 
-								JSONObject mealObj = secondDataArray.getJSONObject(j);
+								JSONObject mealObj = dayMealArray.getJSONObject(j);
 								String mealType = mealObj.has("type") ? mealObj.getString("type") : "";
 								long startTime = mealObj.has("start_time") ? mealObj.getLong("start_time") : 0;
 								long endTime = mealObj.has("end_time") ? mealObj.getLong("end_time") : 0;
@@ -394,10 +394,7 @@ public class MealFragment extends Fragment {
 				// Passing false keeps an empty result from starting another download.
 				setData(false);
 			} else {
-				if (!flag) {
-					dbAdapter.close();
-					noDataFound(true);
-				}
+				noDataFound(true);
 			}
 		}
 	}

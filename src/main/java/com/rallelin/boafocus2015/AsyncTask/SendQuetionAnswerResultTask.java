@@ -20,7 +20,7 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
     CommonTables db;
     Context context;
     String categoryId;
-    boolean _flag;
+    boolean flag;
     int totalRightAnswer, responseCode;
 
     public SendQuetionAnswerResultTask(int totalRightAnswer, Context context, String categoryId) {
@@ -78,7 +78,7 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
             responseCode = Integer.valueOf(data[0]);
             if (responseCode == 200) {
                 JSONObject jObj = new JSONObject(data[1]);
-                _flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
+                flag = jObj.has("flag") ? jObj.getBoolean("flag") : false;
             }
 
         } catch (Exception e) {
@@ -90,7 +90,7 @@ public class SendQuetionAnswerResultTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected void onPostExecute(Void aVoid) {
         super.onPostExecute(aVoid);
-        if (_flag) {
+        if (flag) {
             db.updateCategory(categoryId, totalRightAnswer, 1, 1);
         } else {
             db.updateCategory(categoryId, totalRightAnswer, 1, 0);

@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.support.v7.app.AppCompatActivity;
@@ -41,7 +42,7 @@ public class QuestionAnswerActivity extends AppCompatActivity {
     private Toolbar mToolbar;
     private View bgViewGroup;
 
-    int flag, isRight;
+    int checkedOption, isRight;
     int totalQuetion;
 
     CommonTables db;
@@ -61,9 +62,9 @@ public class QuestionAnswerActivity extends AppCompatActivity {
     private RadioGroup radioButtonGroup;
     int rightAnswer = 0;
     private boolean timerHasStarted = false;
-    private int count_minute;
+    private int secondsLeft;
 
-    @TargetApi(21)
+    @TargetApi(Build.VERSION_CODES.LOLLIPOP)
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -109,7 +110,7 @@ public class QuestionAnswerActivity extends AppCompatActivity {
             do {
                 if (Integer.parseInt(cursor.getString(5)) == 0) {
                     setquestion(cursor);
-                    setRadioButtenUnchacked();
+                    setRadioButtonUnchecked();
                     break;
                 } else {
                     if (cursor.getString(3).equals(cursor.getString(5)))
@@ -118,42 +119,42 @@ public class QuestionAnswerActivity extends AppCompatActivity {
             } while (cursor.moveToNext());
         }
 
-        // flag holds the 1-based number of the checked option. It matches the JSON keys "1" to "8"
-        // and is compared with column 3 as an integer.
+        // checkedOption holds the 1-based number of the checked option. It matches the JSON keys
+        // "1" to "8" and is compared with column 3 as an integer.
         radioButtonGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup radioGroup, int i) {
-                switch (i) {
+            public void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
+                switch (checkedId) {
                     case R.id.radiobuttonAns1:
-                        flag = 1;
+                        checkedOption = 1;
                         Log.d("Case 1", "Checked");
                         break;
                     case R.id.radiobuttonAns2:
-                        flag = 2;
+                        checkedOption = 2;
                         Log.d("Case 1", "Checked");
                         break;
                     case R.id.radiobuttonAns3:
-                        flag = 3;
+                        checkedOption = 3;
                         Log.d("Case 1", "Checked");
                         break;
                     case R.id.radiobuttonAns4:
-                        flag = 4;
+                        checkedOption = 4;
                         Log.d("Case 1", "Checked");
                         break;
                     case R.id.radiobuttonAns5:
-                        flag = 5;
+                        checkedOption = 5;
                         Log.d("Case 1", "Checked");
                         break;
                     case R.id.radiobuttonAns6:
-                        flag = 6;
+                        checkedOption = 6;
                         Log.d("Case 1", "Checked");
                         break;
                     case R.id.radiobuttonAns7:
-                        flag = 7;
+                        checkedOption = 7;
                         Log.d("Case 1", "Checked");
                         break;
                     case R.id.radiobuttonAns8:
-                        flag = 8;
+                        checkedOption = 8;
                         Log.d("Case 1", "Checked");
                         break;
                 }
@@ -169,7 +170,7 @@ public class QuestionAnswerActivity extends AppCompatActivity {
                 if ((radiobuttonAns1.isChecked() || radiobuttonAns2.isChecked() || radiobuttonAns3.isChecked() || radiobuttonAns4.isChecked()
                         || radiobuttonAns5.isChecked() || radiobuttonAns6.isChecked() || radiobuttonAns7.isChecked() || radiobuttonAns8.isChecked()) && cursor.getPosition() < cursor.getCount()) {
 
-                    if (flag == Integer.parseInt(cursor.getString(3))) {
+                    if (checkedOption == Integer.parseInt(cursor.getString(3))) {
                         isRight = 1;
                         rightAnswer++;
                     }
@@ -183,19 +184,19 @@ public class QuestionAnswerActivity extends AppCompatActivity {
 
                     // The answer is saved before moveToNext because getString reads the current
                     // row. Moving first would write the wrong row's id, or read past the last row.
-                    db.updateAnswer(cursor.getString(1), "" + flag, "" + isRight);
+                    db.updateAnswer(cursor.getString(1), "" + checkedOption, "" + isRight);
 
                     // After the last row the position equals the count. That ends the quiz through
                     // displayResult(false), and it makes the button inert from then on.
                     cursor.moveToNext();
                     if (cursor.getPosition() < cursor.getCount()) {
                         // clearCheck fires the change listener with -1, which matches no case and
-                        // leaves flag unchanged. So flag and isRight are reset here by hand, after
-                        // the answer is saved.
-                        flag = 0;
+                        // leaves checkedOption unchanged. So checkedOption and isRight are reset
+                        // here by hand, after the answer is saved.
+                        checkedOption = 0;
                         isRight = 0;
                         setquestion(cursor);
-                        setRadioButtenUnchacked();
+                        setRadioButtonUnchecked();
                     } else {
                         displayResult(false);
                     }
@@ -395,9 +396,9 @@ public class QuestionAnswerActivity extends AppCompatActivity {
         public void onTick(long millisUntilFinished) {
             second = second - 1;
 
-            // count_minute holds whole seconds left and is what updateTime saves. For example,
+            // secondsLeft holds whole seconds left and is what updateTime saves. For example,
             // 61,500 ms left gives 61.
-            count_minute = (int) (millisUntilFinished / 1000);
+            secondsLeft = (int) (millisUntilFinished / 1000);
             if (second < 10) {
                 txtSecond.setText("0" + second);
             } else {
@@ -430,7 +431,7 @@ public class QuestionAnswerActivity extends AppCompatActivity {
         }
     }
 
-    public void setRadioButtenUnchacked() {
+    public void setRadioButtonUnchecked() {
         radioButtonGroup.clearCheck();
     }
 
@@ -477,7 +478,6 @@ public class QuestionAnswerActivity extends AppCompatActivity {
                             finish();
                         }
                     })
-                    .setCancelable(false)
                     .show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -533,8 +533,8 @@ public class QuestionAnswerActivity extends AppCompatActivity {
      * no tick has happened yet, the value is 0.
      */
     public void updateTime() {
-        db.updateTime(categoryId, count_minute);
-        QuestionAnswerFragment.quetionAnswerList.get(position).setTime(count_minute);
+        db.updateTime(categoryId, secondsLeft);
+        QuestionAnswerFragment.quetionAnswerList.get(position).setTime(secondsLeft);
         QuestionAnswerFragment.adapter.notifyItemChanged(position);
     }
 }

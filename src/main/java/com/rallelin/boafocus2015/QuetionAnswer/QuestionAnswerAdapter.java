@@ -69,8 +69,7 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 	public QuestionAnswerAdapter.RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View newView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.quetion_and_answer_list_row,
 		            viewGroup, false);
-		RecyclerViewHolder viewHolder = new RecyclerViewHolder(newView);
-		return viewHolder;
+		return new RecyclerViewHolder(newView);
 	}
 
 	@Override
@@ -195,13 +194,13 @@ public class QuestionAnswerAdapter extends RecyclerView.Adapter<QuestionAnswerAd
 			quetionAnswerList.addAll(quetionAnswerMainList);
 		}
 		else {
-			String offlineCharText = charText.toLowerCase(Locale.getDefault());
+			String lowerCaseText = charText.toLowerCase(Locale.getDefault());
 			for (int i=0;i<quetionAnswerMainList.size();i++) {
 				String name = "";
 				try {
 					JSONObject jsonObject = new JSONObject(quetionAnswerMainList.get(i).getData());
 					name = (jsonObject.has("name")) ? (jsonObject.isNull("name")) ? "" : jsonObject.getString("name") : "";
-					if(name.toLowerCase(Locale.getDefault()).contains(offlineCharText) )
+					if(name.toLowerCase(Locale.getDefault()).contains(lowerCaseText) )
 					{
 						quetionAnswerList.add(quetionAnswerMainList.get(i));
 					}

@@ -318,23 +318,23 @@ public class QuestionAnswerFragment extends Fragment {
 						} catch (SQLException e) {
 							e.printStackTrace();
 						}
-						JSONObject jObj1;
+						JSONObject categoryObj;
 						JSONArray jArray = jObj.getJSONArray("data");
 						quetionAnswerList.clear();
 						for (int i = 0; i < jArray.length(); i++) {
 							jObj = jArray.getJSONObject(i);
 							// A missing "category" throws and ends the import at that point.
 							// Categories written before it stay in the database.
-							jObj1 = new JSONObject(jObj.optJSONObject("category").toString());
+							categoryObj = new JSONObject(jObj.optJSONObject("category").toString());
 							JSONArray quetionAnsList = jObj.getJSONArray("questions");
-							Log.d("Category", jObj1.toString());
+							Log.d("Category", categoryObj.toString());
 
 							// Categories without "id" are skipped together with their questions.
-							if(jObj1.has("id")) {
+							if(categoryObj.has("id")) {
 								// Add All Categoty Data
 								db.addCategory(UserDataPreferences.getConferenceId(mainActivity),
-										jObj1.getString("id"),
-										jObj1.toString(), quetionAnsList.length(), 0, 0,
+										categoryObj.getString("id"),
+										categoryObj.toString(), quetionAnsList.length(), 0, 0,
 										0, 0);
 								JSONObject jsonObject;
 								for (int j = 0; j < quetionAnsList.length(); j++) {

@@ -173,16 +173,14 @@ public class CommonTables extends BaseDatabaseAdapter {
 	}
 
 	public Cursor getMealId(String mealId) {
-		Cursor cursor;
-		cursor = ourDatabase.rawQuery("SELECT " + KEY_MEAL_ID + " FROM "
+		Cursor cursor = ourDatabase.rawQuery("SELECT " + KEY_MEAL_ID + " FROM "
 				+ "meals" + " WHERE " + KEY_MEAL_ID + "=?",
 				new String[] { String.valueOf(mealId) });
 		return cursor;
 	}
 
 	public void deleteMeal(String mealId) {
-		Cursor cursor;
-		cursor = getMealId(mealId);
+		Cursor cursor = getMealId(mealId);
 		// Rows are deleted only when at least one with this mealId exists. All matching rows go.
 		if (cursor.moveToFirst()) {
 			ourDatabase.delete("meals", KEY_MEAL_ID + "=" + "?",
@@ -232,8 +230,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 
 	/** Returns the speaker_id of the selected speaker **/
 	public Cursor getSpeakerId(String speakerId) {
-		Cursor cursor;
-		cursor = ourDatabase.rawQuery("SELECT " + KEY_SPEAKER_ID + " FROM "
+		Cursor cursor = ourDatabase.rawQuery("SELECT " + KEY_SPEAKER_ID + " FROM "
 				+ "speaker" + " WHERE " + KEY_SPEAKER_ID + "=?",
 				new String[] { String.valueOf(speakerId) });
 		return cursor;
@@ -245,8 +242,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 	 */
 	public String getSpeakerData(String speakerId) {
 		String data = "";
-		Cursor cursor;
-		cursor = ourDatabase.rawQuery("SELECT * FROM " + "speaker" + " WHERE "
+		Cursor cursor = ourDatabase.rawQuery("SELECT * FROM " + "speaker" + " WHERE "
 				+ KEY_SPEAKER_ID + "=?",
 				new String[] { String.valueOf(speakerId) });
 		if (cursor.getCount() > 0) {
@@ -258,8 +254,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 
 	/** Delete Selected Speaker data **/
 	public void deleteSpeaker(String speakerId) {
-		Cursor cursor;
-		cursor = getSpeakerId(speakerId);
+		Cursor cursor = getSpeakerId(speakerId);
 		if (cursor.moveToFirst()) {
 			ourDatabase.delete("speaker", KEY_SPEAKER_ID + "=" + "?",
 					new String[] { speakerId });
@@ -334,8 +329,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 	}
 
 	public Cursor getCategoryId(String categoryId) {
-		Cursor cursor;
-		cursor = ourDatabase.rawQuery("SELECT " + KEY_CATEGORY_ID + " FROM "
+		Cursor cursor = ourDatabase.rawQuery("SELECT " + KEY_CATEGORY_ID + " FROM "
 				+ "category" + " WHERE " + KEY_CATEGORY_ID + "=?",
 				new String[] { String.valueOf(categoryId) });
 		return cursor;
@@ -343,8 +337,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 
 	/** Delete Selected category data **/
 	public void deleteCategory(String categoryId) {
-		Cursor cursor;
-		cursor = getCategoryId(categoryId);
+		Cursor cursor = getCategoryId(categoryId);
 		if (cursor.moveToFirst()) {
 			ourDatabase.delete("category", KEY_CATEGORY_ID + "=" + "?",
 					new String[] { categoryId });
@@ -355,8 +348,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 	 * Matches on question id alone, across all categories.
 	 */
 	public Cursor getQuetionId(String quetionId) {
-		Cursor cursor;
-		cursor = ourDatabase.rawQuery("SELECT " + KEY_QUETION_ID + " FROM "
+		Cursor cursor = ourDatabase.rawQuery("SELECT " + KEY_QUETION_ID + " FROM "
 				+ "answer" + " WHERE " + KEY_QUETION_ID + "=?",
 				new String[] { String.valueOf(quetionId) });
 		return cursor;
@@ -366,8 +358,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 	 * Deletes the question id from every category that holds it.
 	 */
 	public void deleteQuetion(String quetionId) {
-		Cursor cursor;
-		cursor = getQuetionId(quetionId);
+		Cursor cursor = getQuetionId(quetionId);
 		if (cursor.moveToFirst()) {
 			ourDatabase.delete("answer", KEY_QUETION_ID + "=" + "?",
 					new String[] { quetionId });
@@ -379,14 +370,14 @@ public class CommonTables extends BaseDatabaseAdapter {
 	 * are kept. They are written only on the first insert.
 	 */
 	public void addCategoryAnswer(String categoryId, String quetionId,
-			String quetion, String answer, String ansDateObj,
+			String quetion, String answer, String ansDataObj,
 			String userAnswer, String isRight) {
 		cv = new ContentValues();
 		cv.put(KEY_CATEGORY_ID, categoryId);
 		cv.put(KEY_QUETION_ID, quetionId);
 		cv.put(KEY_QUETION, quetion);
 		cv.put(KEY_QUETION_ANSWER, answer);
-		cv.put(KEY_ANSWER_DATA, ansDateObj);
+		cv.put(KEY_ANSWER_DATA, ansDataObj);
 
 		Cursor cursor = ourDatabase.query("answer", categoryIdColumn,
 				KEY_CATEGORY_ID + " =? AND " + KEY_QUETION_ID + "=?",
@@ -419,8 +410,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 	}
 
 	public Cursor getCategoryAnswer(String categoryId) {
-		Cursor cursor;
-		cursor = ourDatabase.query("answer", categoryAnswerColumn,
+		Cursor cursor = ourDatabase.query("answer", categoryAnswerColumn,
 				KEY_CATEGORY_ID + "=?", new String[] { categoryId }, null,
 				null, null);
 		return cursor;
@@ -470,8 +460,7 @@ public class CommonTables extends BaseDatabaseAdapter {
 	}
 
 	public Cursor getAttachment() {
-		Cursor cursor;
-		cursor = ourDatabase.query("attachment", attachmentColumn, null, null,
+		Cursor cursor = ourDatabase.query("attachment", attachmentColumn, null, null,
 				null, null, null);
 		return cursor;
 	}

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RuntimeEnvironment;
 
-/** J16 and J17: the Accommodation & Meals screen, its meals tab and its accommodation tab. */
+/** The Accommodation & Meals screen, its meals tab and its accommodation tab. */
 @RunWith(AppTestRunner.class)
 public class AccommodationAndMealFragmentTest {
 

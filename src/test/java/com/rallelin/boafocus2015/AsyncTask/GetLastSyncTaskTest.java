@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.StandInServer;
 
-/** J23: the background sync that MainActivity starts. */
+/** The background sync that MainActivity starts. */
 @RunWith(AppTestRunner.class)
 public class GetLastSyncTaskTest {
 

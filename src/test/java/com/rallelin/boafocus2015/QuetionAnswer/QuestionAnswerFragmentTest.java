@@ -31,7 +31,7 @@ import java.time.Duration;
 
 import standin.StandInServer;
 
-/** J15: the quiz, its categories from the stand-in, timed questions and the result sent back. */
+/** The quiz, its categories from the stand-in, timed questions and the result sent back. */
 @RunWith(AppTestRunner.class)
 public class QuestionAnswerFragmentTest {
 
