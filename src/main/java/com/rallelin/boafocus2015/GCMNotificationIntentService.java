@@ -62,14 +62,14 @@ public class GCMNotificationIntentService extends IntentService {
 		GCMBroadcastReceiver.completeWakefulIntent(intent);
 	}
 
-	private void sendNotification(String mes) {
-		Log.d("Push Notification",mes);
+	private void sendNotification(String message) {
+		Log.d("Push Notification",message);
 		String strMessageToDisplay="";
 		// A push that names no screen of its own opens the app.
 		Intent notificationIntent = new Intent(this, MainActivity.class);
 		db = new CommonTables(this);
 		try {
-			JSONObject jObj = new JSONObject(mes);
+			JSONObject jObj = new JSONObject(message);
 			strMessageToDisplay = jObj.has("message") ? jObj.getString("message") : "";
 			boolean isMember = jObj.has("is_member") ? jObj.getBoolean("is_member") : false;
 			int updateModule = jObj.has("updated_module") ? jObj.getInt("updated_module") : 0;
@@ -126,16 +126,16 @@ public class GCMNotificationIntentService extends IntentService {
 				}
 				// Here "data" is an array rather than an object. Every entry needs "category",
 				// "id", "que" and "ans", while a missing "option" object is stored as "".
-				JSONArray jarr = jObj.getJSONArray("data");
-				for (int i = 0; i < jarr.length(); i++) {
-					JSONObject o = jarr.getJSONObject(i);
-					String categoryTitle = o.getString("category");
-					String categoryId = o.getString("id");
-					String questionCategory = o.getString("que");
-					String question = o.getString("ans");
-					String options = (o.optJSONObject("option")!=null?o.optJSONObject("option").toString():"");
+				JSONArray answerArray = jObj.getJSONArray("data");
+				for (int i = 0; i < answerArray.length(); i++) {
+					JSONObject answerObj = answerArray.getJSONObject(i);
+					String categoryId = answerObj.getString("category");
+					String questionId = answerObj.getString("id");
+					String question = answerObj.getString("que");
+					String answer = answerObj.getString("ans");
+					String options = (answerObj.optJSONObject("option")!=null?answerObj.optJSONObject("option").toString():"");
 					
-					db.addCategoryAnswer(categoryTitle, categoryId, questionCategory, question, options, "0", "0");
+					db.addCategoryAnswer(categoryId, questionId, question, answer, options, "0", "0");
 				}
 				db.close();
 				
@@ -176,10 +176,6 @@ public class GCMNotificationIntentService extends IntentService {
 		
 	}
 	
-	private void parseEvent(String dataString) {
-		
-	}
-	
 	/**
 	 * Missing fields fall back to "" or 0, and a JSON null "address_id" becomes "".
 	 */
@@ -206,7 +202,7 @@ public class GCMNotificationIntentService extends IntentService {
 			int isAttending = (isAttended ? 0 : 1);
 			
 			boolean isCancelled = dataObj.has("is_cancelled") ? dataObj.getBoolean("is_cancelled") : false;
-			int isCancelledString = (isCancelled ? 0 : 1);
+			int isCancelledValue = (isCancelled ? 0 : 1);
 			
 			
 			String speakers = "";
@@ -219,15 +215,15 @@ public class GCMNotificationIntentService extends IntentService {
 				JSONArray imagesArray = dataObj.getJSONArray("images");
 				images = imagesArray.toString();
 			}
-			EventsDbAdapter adap = new EventsDbAdapter(this);
+			EventsDbAdapter eventsDbAdapter = new EventsDbAdapter(this);
 			// A failed open is only logged, and the update is still attempted afterwards.
 			try {
-				adap.open();
+				eventsDbAdapter.open();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			adap.updateEvent(eventId,eventTitle,address,date,start_time,end_time,new_start_time,new_end_time,isAttending,isCancelledString,speakers,images, description, notes, link,conferenceId,address_id);
-			adap.close();
+			eventsDbAdapter.updateEvent(eventId,eventTitle,address,date,start_time,end_time,new_start_time,new_end_time,isAttending,isCancelledValue,speakers,images, description, notes, link,conferenceId,address_id);
+			eventsDbAdapter.close();
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

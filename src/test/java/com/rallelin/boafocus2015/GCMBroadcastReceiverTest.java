@@ -27,7 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J22: a pushed GCM message, from the receiver to the stored data, the system notification and the badge. */
+/** A pushed GCM message, from the receiver to the stored data, the system notification and the badge. */
 @RunWith(AppTestRunner.class)
 public class GCMBroadcastReceiverTest {
 

@@ -56,10 +56,10 @@ public class GetRatingSpeakerDetail extends AsyncTask<Void, Void, Void> {
                     JSONObject dataObj = jObj.getJSONObject("data");
                     String userRating = dataObj.has("user_rating") ? dataObj.getString("user_rating") : "0";
                     JSONObject rating = dataObj.getJSONObject("rating");
-                    String averageUserRating = rating.has("total") ? rating.getString("total") : "0";
-                    String total = rating.has("rating") ? rating.getString("rating") : "0";
+                    String totalUsers = rating.has("total") ? rating.getString("total") : "0";
+                    String totalRating = rating.has("rating") ? rating.getString("rating") : "0";
 
-                    UserDataPreferences.saveRatingComment(context, userRating, averageUserRating, total);
+                    UserDataPreferences.saveRatingComment(context, userRating, totalUsers, totalRating);
 
                     context.updateRatingAndSpeaker(userRating);
                 }

@@ -60,8 +60,8 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
                     JSONArray jArray = jObj.getJSONArray("data");
                     dbAdapter.resetTable("speaker");
                     for (int i = 0; i < jArray.length(); i++) {
-                        JSONObject dataOBj = jArray.getJSONObject(i);
-                        dbAdapter.addSpeaker(dataOBj.getString("conference"), dataOBj.getString("id"), dataOBj.toString());
+                        JSONObject dataObj = jArray.getJSONObject(i);
+                        dbAdapter.addSpeaker(dataObj.getString("conference"), dataObj.getString("id"), dataObj.toString());
                     }
                 }
             }
@@ -88,9 +88,7 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
                             speakerFragment.speakerList.add(c.getString(0));
                             c.moveToNext();
                         }
-                        if (speakerFragment != null) {
-                            speakerFragment.notifyAdapter();
-                        }
+                        speakerFragment.notifyAdapter();
                     }
                     c.close();
                 } else if (responseCode != 200) {
@@ -98,7 +96,7 @@ public class SpeakerListTask extends AsyncTask<Void, Void, Void> {
                     if (speakerFragment.speakerList.size() == 0) {
                         speakerFragment.noDataFound();
                     }
-                } else if (!flag) {
+                } else {
                     if (speakerFragment.speakerList.size() == 0) {
                         speakerFragment.noDataFound();
                     }

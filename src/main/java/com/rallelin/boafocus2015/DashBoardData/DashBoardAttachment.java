@@ -271,22 +271,22 @@ public class DashBoardAttachment extends AppCompatActivity {
                         attachmentList = new ArrayList<>(attachment.length());
 
                         for (int i = 0; i < attachment.length(); i++) {
-                            JSONObject chat = attachment.getJSONObject(i);
+                            JSONObject attachmentObj = attachment.getJSONObject(i);
                             attachmentId = i + "";
-                            if (chat.has("name")) {
-                                name = (chat.isNull("name")) ? "" : chat.getString("name");
+                            if (attachmentObj.has("name")) {
+                                name = (attachmentObj.isNull("name")) ? "" : attachmentObj.getString("name");
                             } else {
                                 name = "";
                             }
 
-                            if (chat.has("desc")) {
-                                desc = (chat.isNull("desc")) ? "" : chat.getString("desc");
+                            if (attachmentObj.has("desc")) {
+                                desc = (attachmentObj.isNull("desc")) ? "" : attachmentObj.getString("desc");
                             } else {
                                 desc = "";
                             }
 
-                            if (chat.has("file")) {
-                                path = (chat.isNull("file")) ? "" : chat.getString("file");
+                            if (attachmentObj.has("file")) {
+                                path = (attachmentObj.isNull("file")) ? "" : attachmentObj.getString("file");
                             } else {
                                 path = "";
                             }

@@ -288,10 +288,10 @@ public class DashBoardAttachmentAdapter extends
 					AppConstant.showNetworkError(context);
 
 			} else if (v.getId() == R.id.btnOpen) {
-				String filename = attachmentList.get(getLayoutPosition())
+				String filePath = attachmentList.get(getLayoutPosition())
 						.getPath();
-				int slashIndex = filename.lastIndexOf('/');
-				String name = filename.substring(slashIndex + 1);
+				int slashIndex = filePath.lastIndexOf('/');
+				String name = filePath.substring(slashIndex + 1);
 
 				String path = Environment.getExternalStorageDirectory()
 						.getAbsolutePath() + "/Conference/";

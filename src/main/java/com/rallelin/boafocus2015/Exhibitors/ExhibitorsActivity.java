@@ -51,7 +51,7 @@ public class ExhibitorsActivity extends AppCompatActivity {
     CommonTables db;
     ViewPager exhibitionPager;
 
-    String position = "";
+    String selectedContact = "";
 
     DisplayImageOptions options;
 
@@ -66,7 +66,7 @@ public class ExhibitorsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         //******For transperant status bar in lollipop************//
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
             getWindow().setStatusBarColor(getResources().getColor(R.color.black_trans80));
             statusBarHeight = AppConstant.getStatusBarHeight(this);
@@ -95,8 +95,8 @@ public class ExhibitorsActivity extends AppCompatActivity {
                 .bitmapConfig(Bitmap.Config.RGB_565)
                 .build();
 
-        position = getIntent().getStringExtra("position");
-        Log.d("put", position);
+        selectedContact = getIntent().getStringExtra("position");
+        Log.d("put", selectedContact);
 
         db = new CommonTables(this);
         try {
@@ -118,7 +118,7 @@ public class ExhibitorsActivity extends AppCompatActivity {
 
         for (int i = 0; i < exhibitorsList.size(); i++) {
             try {
-                if (position.equals(exhibitorsList.get(i).getContact())) {
+                if (selectedContact.equals(exhibitorsList.get(i).getContact())) {
                     currPos = i;
                     break;
                 }
@@ -160,7 +160,7 @@ public class ExhibitorsActivity extends AppCompatActivity {
      */
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (keyCode == event.KEYCODE_BACK) {
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             finish();
             return true;
         }
@@ -246,7 +246,7 @@ public class ExhibitorsActivity extends AppCompatActivity {
             if(!exhibitorsList.get(position).getDesc().equals(""))
 
             {
-                txtDesc.setVisibility(view.VISIBLE);
+                txtDesc.setVisibility(View.VISIBLE);
                 txtDesc.setText(exhibitorsList.get(position).getDesc());
             }
             final String strUrl = exhibitorsList.get(position).getMoreinfo();

@@ -42,9 +42,9 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorsAdapter.Re
         this.frag = frag;
     }
 
-    public void setExhibitorsMainList(ArrayList<ExhibitorsData> quetionAnswerMainList) {
+    public void setExhibitorsMainList(ArrayList<ExhibitorsData> exhibitorsMainList) {
         exhibitorsListMain.clear();
-        exhibitorsListMain.addAll(quetionAnswerMainList);
+        exhibitorsListMain.addAll(exhibitorsMainList);
     }
 
     ExhibitorsFragment frag;
@@ -54,8 +54,7 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorsAdapter.Re
         View itemView = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.exhibitors_list_row, viewGroup, false);
 
-        RecyclerViewHolder vhItem = new RecyclerViewHolder(itemView);
-        return vhItem;
+        return new RecyclerViewHolder(itemView);
     }
 
     @Override
@@ -113,9 +112,7 @@ public class ExhibitorsAdapter extends RecyclerView.Adapter<ExhibitorsAdapter.Re
 
         @Override
         public void onClick(View view) {
-            Intent intent;
-
-            intent = new Intent(context, ExhibitorsActivity.class);
+            Intent intent = new Intent(context, ExhibitorsActivity.class);
             Log.d("put", exhibitorsList.get(getLayoutPosition()).getContact());
             intent.putExtra("position", exhibitorsList.get(getLayoutPosition()).getContact());
             context.startActivity(intent);

@@ -49,7 +49,7 @@ public class ExhibitorsFragment extends Fragment {
     CommonTables db;
 
     public ArrayList<ExhibitorsData> exhibitorsList;
-    ArrayList<ExhibitorsData> arrayList;
+    ArrayList<ExhibitorsData> exhibitorsMainList;
 
     private Tracker mainActivityTracker;
     MainActivity mainActivity;
@@ -93,12 +93,12 @@ public class ExhibitorsFragment extends Fragment {
                 // filter recycler view when query submitted
                 exhibitorsList.clear();
                 if (query == null) {
-                    exhibitorsList.addAll(arrayList);
+                    exhibitorsList.addAll(exhibitorsMainList);
                 } else {
                     query = query.toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        if (arrayList.get(i).getName().toLowerCase(Locale.getDefault()).contains(query)) {
-                            exhibitorsList.add(arrayList.get(i));
+                    for (int i = 0; i < exhibitorsMainList.size(); i++) {
+                        if (exhibitorsMainList.get(i).getName().toLowerCase(Locale.getDefault()).contains(query)) {
+                            exhibitorsList.add(exhibitorsMainList.get(i));
                         }
                     }
                 }
@@ -111,12 +111,12 @@ public class ExhibitorsFragment extends Fragment {
                 // filter recycler view when text is changed
                 exhibitorsList.clear();
                 if (query == null) {
-                    exhibitorsList.addAll(arrayList);
+                    exhibitorsList.addAll(exhibitorsMainList);
                 } else {
                     query = query.toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        if (arrayList.get(i).getName().toLowerCase(Locale.getDefault()).contains(query)) {
-                            exhibitorsList.add(arrayList.get(i));
+                    for (int i = 0; i < exhibitorsMainList.size(); i++) {
+                        if (exhibitorsMainList.get(i).getName().toLowerCase(Locale.getDefault()).contains(query)) {
+                            exhibitorsList.add(exhibitorsMainList.get(i));
                         }
                     }
                 }
@@ -146,7 +146,7 @@ public class ExhibitorsFragment extends Fragment {
         }
         exhibitorsList.addAll(db.getExhibitors());
         db.close();
-        arrayList.addAll(exhibitorsList);
+        exhibitorsMainList.addAll(exhibitorsList);
         if (exhibitorsList.size() > 0) {
             notifyAdapter();
         } else if(AppConstant.isNetworkAvailable(mainActivity)){
@@ -160,7 +160,7 @@ public class ExhibitorsFragment extends Fragment {
 
     private void initializeViews(View v) {
         exhibitorsList =new ArrayList<>();
-        arrayList=new ArrayList<>();
+        exhibitorsMainList=new ArrayList<>();
         recyclerExhibitors=(RecyclerView)v.findViewById(R.id.recyclerQuetionAnswer);
         progressBar=(ProgressBar)v.findViewById(R.id.progressBar);
         txtNoResult=(TextView)v.findViewById(R.id.txtNoResult);
@@ -225,7 +225,7 @@ public class ExhibitorsFragment extends Fragment {
                 if(responseCode==200){
                     JSONObject jObj=new JSONObject(jsonData[1]);
                     flag= jObj.has("flag")?jObj.getBoolean("flag"):false;
-                    if (flag==true){
+                    if (flag){
                         JSONArray jsonArray=jObj.getJSONArray("data");
 
                         for (int i=0;i<jsonArray.length();i++){
@@ -234,14 +234,13 @@ public class ExhibitorsFragment extends Fragment {
                             String desc=dataObj.has("desc")?dataObj.getString("desc"):"";
                             String moreinfo=dataObj.has("url")?dataObj.getString("url"):"";
                             String id=dataObj.has("id")?dataObj.getString("id"):"";
-                            String id2=dataObj.has("id")?dataObj.getString("id"):"";
                             String images="";
                         try {
                             images=dataObj.has("images")?dataObj.getJSONArray("images").toString():"";
                         }catch (Exception e) {
                             e.printStackTrace();
                         }
-                            dataList.add(new ExhibitorsData(id2,name,desc,images,id,moreinfo));
+                            dataList.add(new ExhibitorsData(id,name,desc,images,id,moreinfo));
                         }
                     }
                 }
@@ -272,8 +271,8 @@ public class ExhibitorsFragment extends Fragment {
                 }
                 exhibitorsList.clear();
                 exhibitorsList.addAll(db.getExhibitors());
-                arrayList.clear();
-                arrayList.addAll(exhibitorsList);
+                exhibitorsMainList.clear();
+                exhibitorsMainList.addAll(exhibitorsList);
                 notifyAdapter();
             }
             db.close();

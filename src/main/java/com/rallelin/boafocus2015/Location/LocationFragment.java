@@ -53,7 +53,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
     MainActivity mainActivity;
     Menu menu;
     GoogleMap googleMap;
-    private Button btnAgenda, btnSpeaker, btnCommiittee;
+    private Button btnAgenda, btnSpeaker, btnCommittee;
     private ImageView imgMapConfPosition;
     private String lat, lng, latFirst, lngFirst, focuslat, focuslng, nameFirst;
     private String latPosition, lngPosition, namePosition;
@@ -146,10 +146,10 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
         recylerDashboard.setAdapter(adapter);
         btnAgenda = (Button) view.findViewById(R.id.btnAgenda);
         btnSpeaker = (Button) view.findViewById(R.id.btnSpeakers);
-        btnCommiittee = (Button) view.findViewById(R.id.btnCommittee);
+        btnCommittee = (Button) view.findViewById(R.id.btnCommittee);
         btnAgenda.setOnClickListener(this);
         btnSpeaker.setOnClickListener(this);
-        btnCommiittee.setOnClickListener(this);
+        btnCommittee.setOnClickListener(this);
         imgMapConfPosition.setOnClickListener(this);
         txtNearByPlaceTitle = (TextView) view.findViewById(R.id.txtNearByPlaceTitle);
 
@@ -186,13 +186,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                                     lat = jsonObject.has("lat") ? (!jsonObject.isNull("lat") ? jsonObject.getString("lat") : "") : "";
                                     lng = jsonObject.has("lng") ? (!jsonObject.isNull("lng") ? jsonObject.getString("lng") : "") : "";
                                     if (!lat.equals("") && !lng.equals("")) {
-                                        if (i > 0) {
-                                            txtNearByPlaceTitle.setText("Near by places of " + (jsonObject.has("name") ? (!jsonObject.isNull("name") ? jsonObject.getString("name") : "") : ""));
-                                            getNearestPlace(Double.valueOf(lat), Double.valueOf(lng), i);
-                                        } else {
-                                            txtNearByPlaceTitle.setText("Near by places of " + (jsonObject.has("name") ? (!jsonObject.isNull("name") ? jsonObject.getString("name") : "") : ""));
-                                            getNearestPlace(Double.valueOf(lat), Double.valueOf(lng), i);
-                                        }
+                                        txtNearByPlaceTitle.setText("Near by places of " + (jsonObject.has("name") ? (!jsonObject.isNull("name") ? jsonObject.getString("name") : "") : ""));
+                                        getNearestPlace(Double.valueOf(lat), Double.valueOf(lng), i);
                                     }
                                 }
 
@@ -253,11 +248,11 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void setCameraToConfMarker(String latitude, String langitute) {
-        if (langitute != null && langitute != null) {
+    private void setCameraToConfMarker(String latitude, String longitude) {
+        if (longitude != null && longitude != null) {
             if (!latitude.equals("0") && !latitude.equals("0")) {
                 try {
-                    LatLng curPosition = new LatLng(Double.valueOf(latitude), Double.valueOf(langitute));
+                    LatLng curPosition = new LatLng(Double.valueOf(latitude), Double.valueOf(longitude));
                     CameraPosition cp = new CameraPosition(curPosition, 13, 0, 0);
                     googleMap.animateCamera(CameraUpdateFactory.newCameraPosition(cp), 1000, null);
                 } catch (Exception e) {
@@ -279,7 +274,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    public void getNearestPlace(double lat, double lang, int location) {
+    public void getNearestPlace(double lat, double lon, int location) {
         // The first venue uses the cached list when it is non-empty, which avoids a network
         // request. Any other venue, or an empty cache, triggers a fetch.
         if (location == 0 && UserDataPreferences.getPlaceList(mainActivity) != null && UserDataPreferences.getPlaceList(mainActivity).size() > 0) {
@@ -297,7 +292,7 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
             placeType = "food|park|shopping_mall|movie_theater|atm";
             // With no network, the current list and markers stay as they are.
             if (AppConstant.isNetworkAvailable(mainActivity)) {
-                new GetPlaces(getActivity(), (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map), placeType, 10000, lat, lang, location).execute();
+                new GetPlaces(getActivity(), (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map), placeType, 10000, lat, lon, location).execute();
             }
         }
     }
@@ -326,13 +321,8 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
                                     lat = jsonObject.has("lat") ? (!jsonObject.isNull("lat") ? jsonObject.getString("lat") : "") : "";
                                     lng = jsonObject.has("lng") ? (!jsonObject.isNull("lng") ? jsonObject.getString("lng") : "") : "";
                                     if (!lat.equals("") && !lng.equals("")) {
-                                        if (i > 0) {
-                                            txtNearByPlaceTitle.setText("Near by places of " + (jsonObject.has("name") ? (!jsonObject.isNull("name") ? jsonObject.getString("name") : "") : ""));
-                                            getNearestPlace(Double.valueOf(lat), Double.valueOf(lng), i);
-                                        } else {
-                                            txtNearByPlaceTitle.setText("Near by places of " + (jsonObject.has("name") ? (!jsonObject.isNull("name") ? jsonObject.getString("name") : "") : ""));
-                                            getNearestPlace(Double.valueOf(lat), Double.valueOf(lng), i);
-                                        }
+                                        txtNearByPlaceTitle.setText("Near by places of " + (jsonObject.has("name") ? (!jsonObject.isNull("name") ? jsonObject.getString("name") : "") : ""));
+                                        getNearestPlace(Double.valueOf(lat), Double.valueOf(lng), i);
                                     }
                                 }
 
@@ -396,16 +386,11 @@ public class LocationFragment extends Fragment implements View.OnClickListener {
         // The dialog is 100 px narrower than the screen.
         detail.getWindow().setLayout(AppConstant.getScreenWidth(mainActivity) - 100, ViewGroup.LayoutParams.WRAP_CONTENT);
         detail.show();
-        TextView txtAddress = null;
-        TextView txtCell = null;
-        TextView txtMobile = null;
-        TextView txtEmail = null;
-        TextView txtLink = null;
-        txtAddress = (TextView) detail.findViewById(R.id.txtAddress);
-        txtCell = (TextView) detail.findViewById(R.id.txtCell);
-        txtMobile = (TextView) detail.findViewById(R.id.txtMobile);
-        txtEmail = (TextView) detail.findViewById(R.id.txtEmail);
-        txtLink = (TextView) detail.findViewById(R.id.txtLink);
+        TextView txtAddress = (TextView) detail.findViewById(R.id.txtAddress);
+        TextView txtCell = (TextView) detail.findViewById(R.id.txtCell);
+        TextView txtMobile = (TextView) detail.findViewById(R.id.txtMobile);
+        TextView txtEmail = (TextView) detail.findViewById(R.id.txtEmail);
+        TextView txtLink = (TextView) detail.findViewById(R.id.txtLink);
         try {
             txtAddress.setText(jsonObject.has("address") ? (!jsonObject.isNull("address") ? jsonObject.getString("address") : "") : "");
             txtCell.setText(jsonObject.has("cell") ? (!jsonObject.isNull("cell") ? jsonObject.getString("cell") : "") : "");

@@ -41,14 +41,14 @@ public class Place {
 	public String getRating() {
 		return rating;
 	}
-	public void setRating(String Rating) {
-		this.rating = Rating;
+	public void setRating(String rating) {
+		this.rating = rating;
 	}
 	public String getreferenceName() {
 		return reference;
 	}
-	public void setreferenceName(String ReferenceName) {
-		this.reference=ReferenceName;
+	public void setreferenceName(String referenceName) {
+		this.reference=referenceName;
 	}
 	public String getId() {
 		return id;
@@ -65,14 +65,14 @@ public class Place {
 	public Double getLatitude() {
 		return latitude;
 	}
-	public void setLatitude(Double Rlatitude) {
-		this.latitude = Rlatitude;
+	public void setLatitude(Double latitude) {
+		this.latitude = latitude;
 	}
 	public Double getLongitude() {
 		return longitude;
 	}
-	public void setLongitude(Double Rlongitude) {
-		this.longitude = Rlongitude;
+	public void setLongitude(Double longitude) {
+		this.longitude = longitude;
 	}
 	public String getName() {
 		return name;

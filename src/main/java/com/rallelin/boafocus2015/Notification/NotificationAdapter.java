@@ -47,22 +47,19 @@ public class NotificationAdapter extends RecyclerView.Adapter<NotificationAdapte
     public NotificationAdapter.RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         View v = LayoutInflater.from(viewGroup.getContext())
                 .inflate(R.layout.notification_list_row, viewGroup, false);
-        com.rallelin.boafocus2015.Notification.NotificationAdapter.RecyclerViewHolder mh = new com.rallelin.boafocus2015.Notification.NotificationAdapter.RecyclerViewHolder(v);
-        return mh;
+        return new RecyclerViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(com.rallelin.boafocus2015.Notification.NotificationAdapter.RecyclerViewHolder vh, int position) {
+    public void onBindViewHolder(RecyclerViewHolder vh, int position) {
         item = getItem(position);
         if (item != null) {
             try {
                 // A non-empty message with module 0 or missing shows as plain title text only.
                 if ((item.has("message") ? item.getString("message").length() : 0) > 0 && (item.has("updated_module") ? item.getInt("updated_module") : 0) == 0){
-                    if((item.has("updated_module") ? item.getInt("updated_module") : 0) == 0){
-                        vh.txtTitle.setText(item.has("message") ? item.getString("message") : "" );
-                        vh.txtInfo.setVisibility(View.GONE);
-                        vh.txtName.setVisibility(View.GONE);
-                    }
+                    vh.txtTitle.setText(item.has("message") ? item.getString("message") : "" );
+                    vh.txtInfo.setVisibility(View.GONE);
+                    vh.txtName.setVisibility(View.GONE);
                 }
                 else {
 

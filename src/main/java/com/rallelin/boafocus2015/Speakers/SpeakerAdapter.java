@@ -32,20 +32,20 @@ import org.json.JSONObject;
  */
 public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.RecyclerViewHolder> {
     private JSONObject item;
-    MainActivity context;;
+    MainActivity context;
     private ArrayList<String> speakerList;
     ArrayList<String> speakerMainList=new ArrayList<String>();
     FrameLayout.LayoutParams layoutParams=new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,ViewGroup.LayoutParams.WRAP_CONTENT);
-    int id,px;
+    int layoutId,px;
     /**
      * speakerList is kept by reference, so the fragment fills this same list and only has to
-     * notify. id is the row layout inflated for each row, and px is 8dp converted once here rather
+     * notify. layoutId is the row layout inflated for each row, and px is 8dp converted once here rather
      * than on every bind.
      */
-    public SpeakerAdapter(ArrayList<String> speakerList, MainActivity context,int id) {
+    public SpeakerAdapter(ArrayList<String> speakerList, MainActivity context,int layoutId) {
         this.speakerList=speakerList;
         this.context=context;
-        this.id=id;
+        this.layoutId=layoutId;
         px= AppConstant.dpToPx(8,context);
     }
     /**
@@ -59,9 +59,8 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.Recycler
     @Override
     public RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         LayoutInflater layoutInflater = LayoutInflater.from(viewGroup.getContext());
-        View view = layoutInflater.inflate(id, viewGroup, false);
-        RecyclerViewHolder listHolder = new RecyclerViewHolder(view);
-        return listHolder;
+        View view = layoutInflater.inflate(layoutId, viewGroup, false);
+        return new RecyclerViewHolder(view);
     }
     @Override
     public void onBindViewHolder( RecyclerViewHolder vh, int position) {
@@ -141,9 +140,9 @@ public class SpeakerAdapter extends RecyclerView.Adapter<SpeakerAdapter.Recycler
             for (int i=0;i<speakerMainList.size();i++)
             {
                 try {
-                    JSONObject jsonObect =new JSONObject(speakerMainList.get(i));
+                    JSONObject jsonObject =new JSONObject(speakerMainList.get(i));
 
-                    name = jsonObect.has("name") ?(jsonObect.isNull("name")?"":jsonObect.getString("name")):"";
+                    name = jsonObject.has("name") ?(jsonObject.isNull("name")?"":jsonObject.getString("name")):"";
                     if (name.toLowerCase(Locale.getDefault()).contains(strName)) {
                         speakerList.add(speakerMainList.get(i));
                     }

@@ -71,12 +71,12 @@ public class SpeakerFragment extends Fragment {
         fragmentItemAttachment.setVisible(false);
 
         MenuItem itemsearch = menu.findItem(R.id.itemSearch);
-        MenuItem itemsearch1 = menu.findItem(R.id.itemRefresh);
-        itemsearch1.setVisible(true);
+        MenuItem itemRefresh = menu.findItem(R.id.itemRefresh);
+        itemRefresh.setVisible(true);
 
         // Refresh runs on the thread pool so it does not wait behind other AsyncTasks. Returning
         // false lets normal menu handling continue.
-        itemsearch1.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
+        itemRefresh.setOnMenuItemClickListener(new MenuItem.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (AppConstant.isNetworkAvailable(mainActivity))

@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J20: contact us. */
+/** Contact us. */
 @RunWith(AppTestRunner.class)
 public class ContactUsFragmentTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** J8: the attachments, listed from the stand-in, downloaded with progress and opened. */
+/** The attachments, listed from the stand-in, downloaded with progress and opened. */
 @RunWith(AppTestRunner.class)
 public class DashBoardAttachmentTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J18: the exhibitors, their gallery with page dots and zoom, and the contact request. */
+/** The exhibitors, their gallery with page dots and zoom, and the contact request. */
 @RunWith(AppTestRunner.class)
 public class ExhibitorsFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J19: the venue, its markers and detail dialog, the nearby places and the buttons to other screens. */
+/** The venue, its markers and detail dialog, the nearby places and the buttons to other screens. */
 @RunWith(AppTestRunner.class)
 public class LocationFragmentTest {
 

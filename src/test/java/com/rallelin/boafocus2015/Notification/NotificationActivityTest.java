@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J21: the badge, the notifications screen and what its rows open. */
+/** The badge, the notifications screen and what its rows open. */
 @RunWith(AppTestRunner.class)
 public class NotificationActivityTest {
 

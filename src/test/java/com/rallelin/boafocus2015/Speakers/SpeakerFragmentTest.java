@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J12: the speakers, fetched and stored, searched, and one speaker's profile. */
+/** The speakers, fetched and stored, searched, and one speaker's profile. */
 @RunWith(AppTestRunner.class)
 public class SpeakerFragmentTest {
 
