@@ -33,7 +33,7 @@ public class GetEvents extends AsyncTask<Void, Void, Void> {
 	EventsDbAdapter db;
 	boolean shouldRefreshWholeFrag = false;
 	SessionActivity sessionActivity;
-	private ArrayList<String> attentEventIdList;
+	private ArrayList<String> attendedEventIdList;
 	public GetEvents(Context context, EventsFragment frag,
 			boolean shouldRefreshWholeFrag) {
 		this.context = context;
@@ -59,7 +59,7 @@ public class GetEvents extends AsyncTask<Void, Void, Void> {
 		dialog.setMessage("Loading Data");
 		dialog.setIndeterminate(true);
 		dialog.setCancelable(false);
-		attentEventIdList = new ArrayList<>();
+		attendedEventIdList = new ArrayList<>();
 		if (showProgressBar) {
             dialog.show();
         }
@@ -94,8 +94,7 @@ public class GetEvents extends AsyncTask<Void, Void, Void> {
 						.getBoolean("flag") : false;
 				if (flag) {
 					Log.d("Json", jObj.toString());
-					JSONObject eventsObj = jObj;
-					JSONArray jArray = eventsObj
+					JSONArray jArray = jObj
 							.getJSONArray("data");
 					eventItemList = new ArrayList<EventDataItems>(
 							jArray.length());
@@ -144,7 +143,7 @@ public class GetEvents extends AsyncTask<Void, Void, Void> {
 						// stored inverted: 0 means attending / cancelled
 						isAttending = (is_attend) ? 0 : 1;
 						if (is_attend) {
-                            attentEventIdList.add(eventId);
+                            attendedEventIdList.add(eventId);
                         }
 						is_cancelled = dataObj
 								.has("is_cancelled") ? dataObj
@@ -197,19 +196,19 @@ public class GetEvents extends AsyncTask<Void, Void, Void> {
 		super.onPostExecute(result);
 		Cursor cursor;
 		if (responseCode == 200 && flag && !exception) {
-			ArrayList<String> attendUserdId=new ArrayList<String>();
+			ArrayList<String> cannotAttendEventIds=new ArrayList<String>();
 			try {
                 db.open();
             } catch (SQLException e) {
                 e.printStackTrace();
             }
-			for (int i = 0; i < attentEventIdList.size(); i++) {
-				cursor=db.getEventDetail(attentEventIdList.get(i));
+			for (int i = 0; i < attendedEventIdList.size(); i++) {
+				cursor=db.getEventDetail(attendedEventIdList.get(i));
 				if(cursor.moveToFirst()){
-					attendUserdId=db.getUserCannotAttendEvents(cursor.getLong(4), cursor.getLong(5), Long.parseLong(cursor.getString(3)),cursor.getString(1));
-					if(attendUserdId!=null){
-						for (int j = 0; j < attendUserdId.size(); j++) {
-							db.setUserCanAttend(attendUserdId.get(j),false);
+					cannotAttendEventIds=db.getUserCannotAttendEvents(cursor.getLong(4), cursor.getLong(5), Long.parseLong(cursor.getString(3)),cursor.getString(1));
+					if(cannotAttendEventIds!=null){
+						for (int j = 0; j < cannotAttendEventIds.size(); j++) {
+							db.setUserCanAttend(cannotAttendEventIds.get(j),false);
 						}
 					}
 				}

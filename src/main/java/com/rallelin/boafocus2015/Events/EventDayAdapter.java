@@ -37,17 +37,17 @@ public class EventDayAdapter extends RecyclerView.Adapter<EventDayAdapter.Recycl
 	@Override
 	public EventDayAdapter.RecyclerViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		RecyclerViewHolder holder = null;
-	    View itemHeader = null;
+	    View itemView = null;
 	    LayoutInflater inflater = LayoutInflater.from(viewGroup.getContext());
 	    
 	    // viewType is the item's isHeader() value, 0 for a header
 	    if(viewType == 0){
-	    	itemHeader = inflater.inflate(R.layout.event_list_header, viewGroup, false);
-	    	holder = new RecyclerViewHolder(itemHeader); 
+	    	itemView = inflater.inflate(R.layout.event_list_header, viewGroup, false);
+	    	holder = new RecyclerViewHolder(itemView); 
 	    }
 	    else{
-	    	itemHeader = inflater.inflate(R.layout.event_list_row, viewGroup, false);
-	    	holder = new RecyclerViewHolder(itemHeader);
+	    	itemView = inflater.inflate(R.layout.event_list_row, viewGroup, false);
+	    	holder = new RecyclerViewHolder(itemView);
 	    }
 	    
 	    return holder;
@@ -125,7 +125,7 @@ public class EventDayAdapter extends RecyclerView.Adapter<EventDayAdapter.Recycl
 	        	txtTaskStatus =  (TextView) v.findViewById(R.id.txtTaskStatus);
 	        	imageViewAgenda = (ImageView) v.findViewById(R.id.imageViewAgenda);
 	        	imageViewMap = (ImageView) v.findViewById(R.id.imageViewMap);
-	        	viewLeftAgengaListRow = (View) v.findViewById(R.id.viewLeftAgengaListRow);
+	        	viewLeftAgengaListRow = v.findViewById(R.id.viewLeftAgengaListRow);
 	        	
 	        	eventRowLayout.setOnClickListener(this);	        	
 	        	imageViewAgenda.setOnClickListener(this);
@@ -140,7 +140,6 @@ public class EventDayAdapter extends RecyclerView.Adapter<EventDayAdapter.Recycl
 				int pos = getAdapterPosition();
 				long eventStartTime = eventList.get(pos).getStartTime();
 				long eventEndTime = eventList.get(pos).getEndTime();
-				AppConstant.getCurrentTimeStamps();
 				if(eventList.get(pos).getIsAttending()==0)
 					isAttend = 1;
 				else
@@ -156,8 +155,8 @@ public class EventDayAdapter extends RecyclerView.Adapter<EventDayAdapter.Recycl
 					} catch (Exception e1) {
 						e1.printStackTrace();
 					}
-					ArrayList<String> arr = eventsDbAdapter.getUserCannotAttendEvents(eventStartTime, eventEndTime, eventList.get(pos).getDate(),eventList.get(pos).getEventId());
-					if(arr!=null){
+					ArrayList<String> cannotAttendEventIds = eventsDbAdapter.getUserCannotAttendEvents(eventStartTime, eventEndTime, eventList.get(pos).getDate(),eventList.get(pos).getEventId());
+					if(cannotAttendEventIds!=null){
 						int isSynced=1;
 						if(AppConstant.isNetworkAvailable(context)){
 							new WillAttendTask(context, willAttend, eventList.get(pos).getEventId()).execute();
@@ -169,16 +168,16 @@ public class EventDayAdapter extends RecyclerView.Adapter<EventDayAdapter.Recycl
 						eventsDbAdapter.updateIsAttendingWithSync(eventList.get(pos).getEventId(),isAttend,isSynced);
 						eventList.get(pos).setIsAttending(isAttend);
 						for(int i=0;i<eventList.size();i++){
-							for(int j=0;j<arr.size();j++){
-								if(eventList.get(i).isHeader()==1&&eventList.get(i).getEventId().equals(arr.get(j))){
+							for(int j=0;j<cannotAttendEventIds.size();j++){
+								if(eventList.get(i).isHeader()==1&&eventList.get(i).getEventId().equals(cannotAttendEventIds.get(j))){
 									if(isAttend==0)
 									{
-										if(eventsDbAdapter.setUserCanAttend(arr.get(j), false)!=0)
+										if(eventsDbAdapter.setUserCanAttend(cannotAttendEventIds.get(j), false)!=0)
 											eventList.get(i).setCanAttend(1);
 									}
 									else
 									{
-										if(eventsDbAdapter.setUserCanAttend(arr.get(j), true)==0)
+										if(eventsDbAdapter.setUserCanAttend(cannotAttendEventIds.get(j), true)==0)
 											eventList.get(i).setCanAttend(0);
 									}
 								}

@@ -36,7 +36,7 @@ public class EventDayFragment extends Fragment {
     RecyclerView recylerEvents;
     int fragPosition;
     public EventDayAdapter adapter;
-    public ArrayList<EventDataItems> arrayList;
+    public ArrayList<EventDataItems> eventMainList;
     public ArrayList<EventDataItems> eventListItems;
     TextView txtNoData;
     ProgressBar pBar;
@@ -74,14 +74,14 @@ public class EventDayFragment extends Fragment {
             public boolean onQueryTextChange(String strName) {
                 eventListItems.clear();
                 if (strName.length() == 0) {
-                    eventListItems.addAll(arrayList);
+                    eventListItems.addAll(eventMainList);
                 } else {
                     strName = strName.toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < arrayList.size(); i++) {
+                    for (int i = 0; i < eventMainList.size(); i++) {
                         try {
-                            if ((arrayList.get(i).isHeader() != 0)
-                                    && (arrayList.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(strName))) {
-                                eventListItems.add(arrayList.get(i));
+                            if ((eventMainList.get(i).isHeader() != 0)
+                                    && (eventMainList.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(strName))) {
+                                eventListItems.add(eventMainList.get(i));
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -122,7 +122,7 @@ public class EventDayFragment extends Fragment {
         fragPosition = getArguments().getInt(FRAGMENT_No);
 
         eventListItems = new ArrayList<>();
-        arrayList = new ArrayList<>();
+        eventMainList = new ArrayList<>();
 
         LinearLayoutManager myLayoutManager = new LinearLayoutManager(getActivity());
         recylerEvents.setLayoutManager(myLayoutManager);
@@ -142,7 +142,7 @@ public class EventDayFragment extends Fragment {
         try {
             Log.d("Called", "SetData for position" + fragPosition);
             eventListItems.clear();
-            arrayList.clear();
+            eventMainList.clear();
             EventsDbAdapter db = new EventsDbAdapter(getActivity());
             try {
                 db.open();
@@ -164,7 +164,7 @@ public class EventDayFragment extends Fragment {
             }
             for (int i = 0; i < startTime.size(); i++) {
                 eventListItems.add(new EventDataItems(0, (startTime.get(i))));
-                arrayList.add(new EventDataItems(0, startTime.get(i)));
+                eventMainList.add(new EventDataItems(0, startTime.get(i)));
                 Cursor cursorItem = db.getEvents(startTime.get(i),dates.get(fragPosition));
                 for (cursorItem.moveToFirst(); !cursorItem.isAfterLast(); cursorItem.moveToNext()) {
                     EventDataItems eventsDataItems = new EventDataItems();
@@ -184,7 +184,7 @@ public class EventDayFragment extends Fragment {
 
 
                     eventListItems.add(eventsDataItems);
-                    arrayList.add(eventsDataItems);
+                    eventMainList.add(eventsDataItems);
                 }
                 cursorItem.close();
 

@@ -26,15 +26,15 @@ import org.json.JSONObject;
  * or "createdAt".
  */
 public class CommentReviewAdapter extends RecyclerView.Adapter<CommentReviewAdapter.RecyclerViewHolder> {
-    private ArrayList<String> comentReviewList;
+    private ArrayList<String> commentReviewList;
     private Context context;
     DisplayImageOptions options;
     private JSONObject item;
-    JSONObject jsonObject;
+    JSONObject user;
 
-    public CommentReviewAdapter(Context context, ArrayList<String> comentReviewList) {
+    public CommentReviewAdapter(Context context, ArrayList<String> commentReviewList) {
         this.context = context;
-        this.comentReviewList = comentReviewList;
+        this.commentReviewList = commentReviewList;
         // Placeholder shows while the avatar loads. RGB_565 uses 2 bytes per pixel instead of the
         // 4 of ARGB_8888, so a 100x100 avatar takes 20,000 bytes instead of 40,000.
         options = new DisplayImageOptions.Builder().showImageOnLoading(R.drawable.icon_user)
@@ -51,7 +51,7 @@ public class CommentReviewAdapter extends RecyclerView.Adapter<CommentReviewAdap
     @Override
     public void onBindViewHolder(RecyclerViewHolder vh, int position) {
 
-        if (comentReviewList.size() > 0) {
+        if (commentReviewList.size() > 0) {
             // Overwrites the shared field on each bind, so it only holds the entry of the row
             // being bound.
             item = getItem(position);
@@ -61,17 +61,14 @@ public class CommentReviewAdapter extends RecyclerView.Adapter<CommentReviewAdap
             }
             try {
                 // An entry without "user" shows an empty name, and still its comment and date.
-                jsonObject = item.has("user") && !item.isNull("user") ? item.getJSONObject("user") : new JSONObject();
-                if (item != null) {
-//Assign values if the object is not null
-                    try {
+                user = item.has("user") && !item.isNull("user") ? item.getJSONObject("user") : new JSONObject();
+                try {
 
-                        vh.txtName.setText(jsonObject.has("name") ? jsonObject.getString("name") : "");
-                        vh.txtComment.setText(item.has("comment") ? item.getString("comment") : "");
-                        setProfileDetail(jsonObject.has("image") ? jsonObject.getString("image") : "", vh.imageViewUserProfile);
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    vh.txtName.setText(user.has("name") ? user.getString("name") : "");
+                    vh.txtComment.setText(item.has("comment") ? item.getString("comment") : "");
+                    setProfileDetail(user.has("image") ? user.getString("image") : "", vh.imageViewUserProfile);
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -96,7 +93,7 @@ public class CommentReviewAdapter extends RecyclerView.Adapter<CommentReviewAdap
 
     @Override
     public int getItemCount() {
-        return comentReviewList.size();
+        return commentReviewList.size();
     }
 
     class RecyclerViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
@@ -132,13 +129,13 @@ public class CommentReviewAdapter extends RecyclerView.Adapter<CommentReviewAdap
      * the list.
      */
     public JSONObject getItem(int position) {
-        JSONObject jsonObject1 = null;
+        JSONObject entry = null;
         try {
-            jsonObject1 = new JSONObject(comentReviewList.get(position));
+            entry = new JSONObject(commentReviewList.get(position));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        return jsonObject1;
+        return entry;
 
     }
 

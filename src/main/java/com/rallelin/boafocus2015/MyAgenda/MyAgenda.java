@@ -33,7 +33,7 @@ public class MyAgenda extends AppCompatActivity {
 
     RecyclerView recylerEvents;
     public MyAgendaDayAdapter adapter;
-    public ArrayList<EventDataItems> arrayList, eventListItems;
+    public ArrayList<EventDataItems> eventMainList, eventListItems;
     private Toolbar mToolbar;
     ProgressBar pBar;
     TextView txtNoData;
@@ -83,7 +83,7 @@ public class MyAgenda extends AppCompatActivity {
         relativelayoutBottom.setVisibility(View.GONE);
 
         eventListItems = new ArrayList<EventDataItems>();
-        arrayList = new ArrayList<EventDataItems>();
+        eventMainList = new ArrayList<EventDataItems>();
         // The adapter keeps this exact list instance. Search and reload mutate it in place and
         // must never reassign it.
         adapter = new MyAgendaDayAdapter(eventListItems, this, fragPosition);
@@ -93,12 +93,12 @@ public class MyAgenda extends AppCompatActivity {
 
     /**
      * Rebuilds both lists from the database. The result is a flat list: one day entry per date
-     * from getMyAgendaDay, followed by that day's rows marked with setIsHeader(1). arrayList keeps
+     * from getMyAgendaDay, followed by that day's rows marked with setIsHeader(1). eventMainList keeps
      * the full copy that search restores from.
      */
     public void setData() {
         eventListItems.clear();
-        arrayList.clear();
+        eventMainList.clear();
         EventsDbAdapter db = new EventsDbAdapter(this);
         try {
             db.open();
@@ -136,7 +136,7 @@ public class MyAgenda extends AppCompatActivity {
             }
             cursorItem.close();
         }
-        arrayList.addAll(eventListItems);
+        eventMainList.addAll(eventListItems);
         db.close();
         dataSetChanged();
     }
@@ -163,12 +163,6 @@ public class MyAgenda extends AppCompatActivity {
         }
         super.onBackPressed();
         finish();
-    }
-
-    @Override
-    protected void onDestroy() {
-        super.onDestroy();
-
     }
 
     @Override
@@ -207,23 +201,23 @@ public class MyAgenda extends AppCompatActivity {
             @Override
             public boolean onQueryTextChange(String strName) {
                 Log.d("Search Called", "---------------> List Size" + eventListItems.size());
-                // Refills the adapter's list from arrayList on every keystroke. An empty query
+                // Refills the adapter's list from eventMainList on every keystroke. An empty query
                 // restores everything, day entries included.
                 eventListItems.clear();
                 if (strName.length() == 0) {
-                    eventListItems.addAll(arrayList);
+                    eventListItems.addAll(eventMainList);
                     Log.d("Empty Called", "--------------->");
                 } else {
                     String s = strName.toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < arrayList.size(); i++) {
+                    for (int i = 0; i < eventMainList.size(); i++) {
                         try {
 
                             // Only agenda rows are matched, so day entries disappear while a
                             // filter is active.
-                            if (arrayList.get(i).isHeader() != 0) {
-                                if (arrayList.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(s)) {
-                                    eventListItems.add(arrayList.get(i));
-                                    Log.d("Data Added", "--------------->" + arrayList.get(i).getTitle());
+                            if (eventMainList.get(i).isHeader() != 0) {
+                                if (eventMainList.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(s)) {
+                                    eventListItems.add(eventMainList.get(i));
+                                    Log.d("Data Added", "--------------->" + eventMainList.get(i).getTitle());
                                 }
                             }
                         } catch (Exception e) {

@@ -31,14 +31,14 @@ import java.util.Locale;
 import java.util.Set;
 
 /**
- * One day page of My Agenda. arrayList holds every row for the day; eventListItems is the list the
- * adapter shows. Search refills eventListItems from arrayList, so arrayList must stay complete.
+ * One day page of My Agenda. eventMainList holds every row for the day; eventListItems is the list the
+ * adapter shows. Search refills eventListItems from eventMainList, so eventMainList must stay complete.
  */
 public class  MyAgendaDayFragment extends Fragment {
     public static final String FRAGMENT_No = "fragmentNo";
     public  ArrayList<EventDataItems> eventListItems;
     public  MyAgendaDayAdapter adapter;
-    public  ArrayList<EventDataItems> arrayList;
+    public  ArrayList<EventDataItems> eventMainList;
     public RelativeLayout relativelayoutBottom;
     ProgressBar pBar;
     int fragPosition  = 0;
@@ -87,22 +87,22 @@ public class  MyAgendaDayFragment extends Fragment {
                 // place rather than replaced.
                 eventListItems.clear();
                 if (strName.length() == 0) {
-                    eventListItems.addAll(arrayList);
+                    eventListItems.addAll(eventMainList);
                     Log.d("Empty Called", "--------------->");
 
                 }
                 else {
                     // filter the non-header items by title
                     String s = strName.toLowerCase(Locale.getDefault());
-                    for (int i = 0; i < arrayList.size(); i++) {
+                    for (int i = 0; i < eventMainList.size(); i++) {
                         try {
 
                                 // Header rows are built with isHeader 0, so a filtered result
                                 // never contains headers. Only the empty query restores them.
-                                if (arrayList.get(i).isHeader() != 0) {
-                                    if (arrayList.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(s)) {
-                                        eventListItems.add(arrayList.get(i));
-                                        Log.d("Data Added", "--------------->" + arrayList.get(i).getTitle());
+                                if (eventMainList.get(i).isHeader() != 0) {
+                                    if (eventMainList.get(i).getTitle().toLowerCase(Locale.getDefault()).contains(s)) {
+                                        eventListItems.add(eventMainList.get(i));
+                                        Log.d("Data Added", "--------------->" + eventMainList.get(i).getTitle());
                                     }
                                 }
 
@@ -165,7 +165,7 @@ public class  MyAgendaDayFragment extends Fragment {
         // The lists must exist before the adapter is built, because the adapter is given
         // eventListItems itself.
         eventListItems = new ArrayList<>();
-        arrayList = new ArrayList<>();
+        eventMainList = new ArrayList<>();
         adapter = new MyAgendaDayAdapter(eventListItems, myAgendaActivity, fragPosition);
         recylerEvents.setAdapter(adapter);
 
@@ -182,7 +182,7 @@ public class  MyAgendaDayFragment extends Fragment {
      */
     public void setData() {
         eventListItems.clear();
-        arrayList.clear();
+        eventMainList.clear();
         EventsDbAdapter db = new EventsDbAdapter(getActivity());
         try {
             // A failed open is only printed, and the queries below still run.
@@ -219,7 +219,7 @@ public class  MyAgendaDayFragment extends Fragment {
             // Each list gets its own header object. Event rows below are the same instance in both
             // lists.
             eventListItems.add(new EventDataItems(0, startTime.get(i), cursorItem.getCount()));
-            arrayList.add(new EventDataItems(0, startTime.get(i), cursorItem.getCount()));
+            eventMainList.add(new EventDataItems(0, startTime.get(i), cursorItem.getCount()));
             int headerPosition = i;
 
             cursorItem.moveToFirst();
@@ -243,7 +243,7 @@ public class  MyAgendaDayFragment extends Fragment {
                 eventsDataItems.setCanAttend(cursorItem.getInt(11));
                 eventsDataItems.setHeaderPosition(headerPosition);
                 eventListItems.add(eventsDataItems);
-                arrayList.add(eventsDataItems);
+                eventMainList.add(eventsDataItems);
                 cursorItem.moveToNext();
             }
             cursorItem.close();

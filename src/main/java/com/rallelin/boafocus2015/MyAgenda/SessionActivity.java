@@ -129,9 +129,9 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     private CardView cardViewDesc;
     private CardView cardViewLink;
     LinearLayout sessionSpeakerListLayout;
-    private Tracker sessionActivity;
+    private Tracker sessionTracker;
     ViewTreeObserver vto;
-    ViewTreeObserver.OnGlobalLayoutListener layOutListsner;
+    ViewTreeObserver.OnGlobalLayoutListener layoutListener;
 
     /*This Method is Called to Start From the Location*/
     public static void startUserProfileFromLocation(int[] startingLocation, Activity startingActivity, String eventId, int pPosition, int fragPosition, boolean isMyAgenda) {
@@ -165,8 +165,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onStateChange(int state) {
-        // 2: the reveal animation has finished
-        if (2 == state) {
+        if (RevealBackgroundView.STATE_FINISHED == state) {
             vRevealBackground.setVisibility(View.GONE);
             fab.setAnimation(animation);
         }
@@ -212,8 +211,8 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         txtSessionViewAll.setOnClickListener(this);
 
         ConferenceApplication application = (ConferenceApplication) getApplication();
-        sessionActivity = application.getDefaultTracker();
-        sessionActivity.setScreenName("Event Detail");
+        sessionTracker = application.getDefaultTracker();
+        sessionTracker.setScreenName("Event Detail");
 
 
     }
@@ -308,13 +307,12 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     ImageView imageViewSessionSpeakerIcon = (ImageView) view.findViewById(R.id.imageViewSessionSpeakerIcon);
                     TextView txtSessionSpeakerName = (TextView) view.findViewById(R.id.txtSessionSpeakerName);
                     TextView txtSessionSpeakerSpecialization = (TextView) view.findViewById(R.id.txtSessionSpeakerSpecialization);
-                    View v = (View) view.findViewById(R.id.viewSessionSpeakerRow);
+                    View v = view.findViewById(R.id.viewSessionSpeakerRow);
                     txtSessionSpeakerName.setText(itemData.has("name") ? itemData.getString("name") : "");
                     txtSessionSpeakerSpecialization.setText(itemData.has("designation") ? itemData.getString("designation") : "");
                     setProfileDetail(itemData.has("image") ? itemData.getString("image") : "", imageViewSessionSpeakerIcon);
                     imageViewSessionSpeakerIcon.setTag(i);
                     sessionSpeakerListLayout.addView(view);
-                    final ImageView finalImageViewSessionSpeakerIcon = imageViewSessionSpeakerIcon;
                     view.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -324,7 +322,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
                             ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(
                                     SessionActivity.this,
-                                    finalImageViewSessionSpeakerIcon, // The view which starts the transition
+                                    imageViewSessionSpeakerIcon, // The view which starts the transition
                                     "speakerImg"// The transitionName of the view we want to transition to.
 
                             );
@@ -366,7 +364,6 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                         } else {
                             txtSessionNoOfPeopleAttending.setText(jArray.length() + " attending.");
                             noOfPeople = jArray.length();
-                            noOfPeople = jArray.length();
 
                         }
 
@@ -374,8 +371,8 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                         relativeLayoutAttendingPeople.setVisibility(View.VISIBLE);
                         LayoutInflater mInflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
                         int totalDisplayPeople;
-                        boolean isTablat = getResources().getBoolean(R.bool.isTablet);
-                        if (isTablat) {
+                        boolean isTablet = getResources().getBoolean(R.bool.isTablet);
+                        if (isTablet) {
                             totalDisplayPeople = 2;
                         } else {
                             totalDisplayPeople = 1;
@@ -547,7 +544,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         cursor.close();
         try {
             vto = txtDesc.getViewTreeObserver();
-            layOutListsner = new ViewTreeObserver.OnGlobalLayoutListener() {
+            layoutListener = new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {
                     Layout layout = txtDesc.getLayout();
@@ -564,7 +561,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
             };
 
-            vto.addOnGlobalLayoutListener(layOutListsner);
+            vto.addOnGlobalLayoutListener(layoutListener);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -573,7 +570,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        txtDesc.getViewTreeObserver().removeGlobalOnLayoutListener(layOutListsner);
+        txtDesc.getViewTreeObserver().removeGlobalOnLayoutListener(layoutListener);
     }
 
     /*On click Event of the view*/
@@ -581,7 +578,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.linearLayoutSessionAttending:
-                sessionActivity.send(new HitBuilders.EventBuilder()
+                sessionTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Session Activity")
                         .setAction("Attend")
                         .setLabel("submit")
@@ -637,7 +634,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 break;
             case R.id.linearLayoutSessionFloorPlan:
 
-                sessionActivity.send(new HitBuilders.EventBuilder()
+                sessionTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Session Activity")
                         .setAction("Floor Plan")
                         .setLabel("submit")
@@ -654,7 +651,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.linearLayoutSessionComment:
-                sessionActivity.send(new HitBuilders.EventBuilder()
+                sessionTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Session Activity")
                         .setAction("Comment View")
                         .setLabel("submit")
@@ -666,7 +663,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.btnDescMore:
-                sessionActivity.send(new HitBuilders.EventBuilder()
+                sessionTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Session Activity")
                         .setAction("Description")
                         .setLabel("submit")
@@ -684,7 +681,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 }
                 break;
             case R.id.txtLink:
-                sessionActivity.send(new HitBuilders.EventBuilder()
+                sessionTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Session Activity")
                         .setAction("Open Url of event to see details from Website")
                         .setLabel("submit")
@@ -693,7 +690,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 break;
 
             case R.id.txtSessionViewAll:
-                sessionActivity.send(new HitBuilders.EventBuilder()
+                sessionTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Session Activity")
                         .setAction("View All Attending Friends")
                         .setLabel("submit")
@@ -703,7 +700,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 startActivity(intent);
                 break;
             case R.id.fab_main_btn:
-                sessionActivity.send(new HitBuilders.EventBuilder()
+                sessionTracker.send(new HitBuilders.EventBuilder()
                         .setCategory("Session Activity")
                         .setAction("Comment And Rating")
                         .setLabel("submit")
@@ -762,9 +759,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             imgAttending.setImageResource(R.drawable.icon_agenda_2);
             txtSessionAttending.setTextColor(getResources().getColor(R.color.actionbar));
             txtSessionAttending.setText("Attending");
-            if (noOfPeople == 1) {
-                txtSessionNoOfPeopleAttending.setText("You and " + noOfPeople + "  other attending.");
-            } else if (noOfPeople >= 1) {
+            if (noOfPeople >= 1) {
                 txtSessionNoOfPeopleAttending.setText("You and " + noOfPeople + "  other attending.");
             } else {
                 txtSessionNoOfPeopleAttending.setText("Only you are attending.");
@@ -774,12 +769,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             imgAttending.setImageResource(R.drawable.icon_agenda_1);
             txtSessionAttending.setTextColor(getResources().getColor(R.color.gray));
             txtSessionAttending.setText("Attend");
-             if(noOfPeople==1){
-                 txtSessionNoOfPeopleAttending.setText(noOfPeople + " attending.");
-             }
-             else{
-                 txtSessionNoOfPeopleAttending.setText(noOfPeople + " attending.");
-             }
+             txtSessionNoOfPeopleAttending.setText(noOfPeople + " attending.");
                     }
 
     }
@@ -842,16 +832,16 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
             if (dataObj.has("images")) {
                 images = dataObj.getJSONArray("images").toString();
             }
-            EventsDbAdapter adap = new EventsDbAdapter(this);
+            EventsDbAdapter eventsDbAdapter = new EventsDbAdapter(this);
             try {
-                adap.open();
+                eventsDbAdapter.open();
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            if (adap.getCount() > 0) {
-                adap.updateEvent(eventId, title, address, date, start_time, end_time, new_start_time, new_end_time,
+            if (eventsDbAdapter.getCount() > 0) {
+                eventsDbAdapter.updateEvent(eventId, title, address, date, start_time, end_time, new_start_time, new_end_time,
                         isAttending, isCancelled, strSpeakers, images, desc, note, link, conferenceId, address_id);
-                adap.close();
+                eventsDbAdapter.close();
 
                 setDataFromDb();
             } else {
@@ -889,14 +879,14 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
         LayerDrawable stars = (LayerDrawable) rattingBar.getProgressDrawable();
         stars.getDrawable(2).setColorFilter(Color.parseColor("#29467e"), PorterDuff.Mode.SRC_ATOP);
-        EventsDbAdapter adap = new EventsDbAdapter(this);
+        EventsDbAdapter eventsDbAdapter = new EventsDbAdapter(this);
         try {
-            adap.open();
+            eventsDbAdapter.open();
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        int rating = adap.getRatting(eventId);
-        adap.close();
+        int rating = eventsDbAdapter.getRatting(eventId);
+        eventsDbAdapter.close();
         rattingBar.setRating(Float.valueOf(rating));
         tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.unit_18dp));
         final EditText etMessage = (EditText) askQuestionDialog.findViewById(R.id.etSharePopupmessage);
@@ -965,23 +955,23 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     /*Thi method is used to update rating in database */
-    public void updateRatingAndSpeaker(String ratting) {
+    public void updateRatingAndSpeaker(String userRating) {
 
         String rating = UserDataPreferences.getRating(this);
-        EventsDbAdapter adap = new EventsDbAdapter(this);
+        EventsDbAdapter eventsDbAdapter = new EventsDbAdapter(this);
         try {
-            adap.open();
+            eventsDbAdapter.open();
         } catch (SQLException e) {
             e.printStackTrace();
         }
         try {
-            adap.updateRatting(eventId, Integer.valueOf(ratting));
+            eventsDbAdapter.updateRatting(eventId, Integer.valueOf(userRating));
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        adap.close();
+        eventsDbAdapter.close();
         if (askQuestionDialog != null && rating != null) {
-            rattingBar.setRating(Float.valueOf(ratting));
+            rattingBar.setRating(Float.valueOf(userRating));
         }
         if (reviewDialog != null) {
             if (UserDataPreferences.getTotalRating(this) != null)
@@ -1115,11 +1105,10 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
 
     /*This Method is Responsible For Displaying Popup When User tap on Image of Profile for Existing Contact*/
     protected void showPopup(View anchorView, String strName, String strCallOfce, String strPhoneNo, String strMailId) {
-        View layout = null;
         final PopupWindow popup = new PopupWindow(this);
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        layout = inflater.inflate(R.layout.addto_contact_popup, null);
+        View layout = inflater.inflate(R.layout.addto_contact_popup, null);
         popup.setContentView(layout);
         popup.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -1128,7 +1117,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
         popup.setFocusable(true);
         popup.showAsDropDown(anchorView);
         popup.setBackgroundDrawable(new BitmapDrawable());
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             popup.setElevation(10);
         }
         Button btnAddToContact = (Button) layout.findViewById(R.id.btnAddToContact);
@@ -1180,7 +1169,7 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 if (strMailId.length() > 0) {
                     ops.add(ContentProviderOperation
                             .newInsert(ContactsContract.Data.CONTENT_URI)
-                            .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, 0)
+                            .withValueBackReference(ContactsContract.Data.RAW_CONTACT_ID, rawContactInsertIndex)
                             .withValue(ContactsContract.Data.MIMETYPE, ContactsContract.CommonDataKinds.Email.CONTENT_ITEM_TYPE)
                             .withValue(ContactsContract.CommonDataKinds.Email.DATA, strMailId)
                             .withValue(ContactsContract.CommonDataKinds.Email.TYPE, ContactsContract.CommonDataKinds.Email.TYPE_WORK)
@@ -1300,7 +1289,6 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                 JSONArray newJsonArray = new JSONArray();
 
                 if (jArrayExistingContact != null && jArrayExistingContact.length() > 0) {
-                    ArrayList<String> contactLis = new ArrayList<String>();
                     ArrayList<String> contactList = getContactno();
                     if (contactList != null) {
                         if (contactList.size() > 0) {
@@ -1339,8 +1327,6 @@ public class SessionActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 }
                 if (newJsonArray != null) {
-                    jArrayExistingContact = new JSONArray();
-
                     jArrayExistingContact = newJsonArray;
                 }
             }

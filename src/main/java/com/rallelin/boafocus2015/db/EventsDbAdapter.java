@@ -28,7 +28,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 	static final String KEY_DESC = "desc";
 	static final String KEY_IMAGE = "image";
 	static final String KEY_ADDRESS = "address";
-	static final String KEY_ADDERSS_ID = "address_id";
+	static final String KEY_ADDRESS_ID = "address_id";
 	static final String KEY_SPEAKERS = "speakers";
 	static final String KEY_NEW_START_TIME = "newStartTime";
 	static final String KEY_NEW_END_TIME = "newEndTime";
@@ -91,8 +91,6 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		ArrayList<Long> dates = new ArrayList<Long>(cursorDate.getCount());
 		cursorDate.moveToFirst();
 		while (!cursorDate.isAfterLast()) {
-			EventDataItems events = new EventDataItems();
-			events.setConferenceId(cursorDate.getString(0));
 			dates.add(cursorDate.getLong(0));
 			cursorDate.moveToNext();
 		}
@@ -100,9 +98,9 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		// becomes [5, 7].
 		if(dates.size() >0)
 		{
-			Set<Long> s1 = new LinkedHashSet<Long>(dates);
+			Set<Long> uniqueDates = new LinkedHashSet<Long>(dates);
 			dates.clear();
-			dates.addAll(s1);
+			dates.addAll(uniqueDates);
 		
 		}
 		cursorDate.close();
@@ -115,16 +113,14 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		ArrayList<Long> dates = new ArrayList<Long>(cursorDate.getCount());
 		cursorDate.moveToFirst();
 		while (!cursorDate.isAfterLast()) {
-			EventDataItems events = new EventDataItems();
-			events.setConferenceId(cursorDate.getString(0));
 			dates.add(cursorDate.getLong(0));
 			cursorDate.moveToNext();
 		}
 		if(dates.size() >0)
 		{
-			Set<Long> s1 = new LinkedHashSet<Long>(dates);
+			Set<Long> uniqueDates = new LinkedHashSet<Long>(dates);
 			dates.clear();
-			dates.addAll(s1);
+			dates.addAll(uniqueDates);
 		}
 
 		cursorDate.close();
@@ -141,20 +137,19 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 				new String[]{String.valueOf(eventDate),String.valueOf(selectedEndTime),String.valueOf(selectedStartTime),strEventId}, null, null, null);
 		// With no overlapping events the result is an empty list, not null. Null always means an
 		// overlapping event is attended.
-		ArrayList<String> eventId = new ArrayList<String>(cursor.getCount());
+		ArrayList<String> eventIds = new ArrayList<String>(cursor.getCount());
 		cursor.moveToFirst();
 		while(!cursor.isAfterLast()){
-			eventId.add(cursor.getString(0));
+			eventIds.add(cursor.getString(0));
 			if (cursor.getInt(4)==0){
-				eventId = null;
-				return eventId;
+				return null;
 			}
 				
 			cursor.moveToNext();
 		}
 		
 		cursor.close();
-		return eventId;
+		return eventIds;
 		
 	}
 	
@@ -201,8 +196,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		Cursor cursorDate = ourDatabase.query("events", new String[]{KEY_IS_CAN_ATTEND}, KEY_EVENT_ID+"=?", new String[]{strEventId}, null,null, null);
 		// The event must exist. On an empty result moveToFirst returns false and getInt(0) throws.
 		cursorDate.moveToFirst();
-		int blockCount;
-		blockCount = cursorDate.getInt(0);
+		int blockCount = cursorDate.getInt(0);
 		if (canAttend)
 			blockCount++;
 		else
@@ -265,8 +259,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		
 		cursor.moveToFirst();
 		while (!cursor.isAfterLast()) {
-			EventDataItems events;
-			events = new EventDataItems();
+			EventDataItems events = new EventDataItems();
 			events.setConferenceId(cursor.getString(0));
 			events.setEventId(cursor.getString(1));
 			events.setTitle(cursor.getString(2));
@@ -359,7 +352,7 @@ public class EventsDbAdapter extends BaseDatabaseAdapter {
 		cv.put(KEY_DESC, strDesc);
 		cv.put(KEY_NOTE, strNotes);
 		cv.put(KEY_LINK, link);
-		cv.put(KEY_ADDERSS_ID, address_id);
+		cv.put(KEY_ADDRESS_ID, address_id);
 		
 		// Updates the row if the eventId exists, otherwise inserts it. canAttend is set only on
 		// insert, so an update keeps the stored counter.

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J9: the agenda by day, attending with the clash rule, search, and the retry when there is none. */
+/** The agenda by day, attending with the clash rule, search, and the retry when there is none. */
 @RunWith(AppTestRunner.class)
 public class EventsFragmentTest {
 

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** J11: My Agenda, the attended sessions by day, opened from the agenda's bar. */
+/** My Agenda, the attended sessions by day, opened from the agenda's bar. */
 @RunWith(AppTestRunner.class)
 public class MyAgendaTest {
 

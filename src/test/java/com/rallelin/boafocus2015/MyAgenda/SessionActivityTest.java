@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** J10: a session's detail, opened from its row in the agenda. */
+/** A session's detail, opened from its row in the agenda. */
 @RunWith(AppTestRunner.class)
 public class SessionActivityTest {
 
